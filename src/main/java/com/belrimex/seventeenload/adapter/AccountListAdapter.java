@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ant.liao.R;
+import com.belrimex.seventeenload.main.R;
 import com.belrimex.seventeenload.data.Config;
 import com.belrimex.seventeenload.data.UserLoginInfo;
 import com.google.gson.Gson;
@@ -55,7 +55,7 @@ public class AccountListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// A recycled convertView skips inflation, so every field below must be reset on each
 			// call; otherwise a reused row would keep another account's state.
-			convertView = LayoutInflater.from(_context).inflate(R.string.hello,
+			convertView = LayoutInflater.from(_context).inflate(R.layout.account_listview,
 					null);
 		}
 

@@ -55,7 +55,7 @@ public class Config {
 	 * length and order.
 	 */
 	public static int[] menu_image_array = { R.drawable.refresh, R.drawable.set,
-		com.ant.liao.R.drawable.icon, R.drawable.exit };
+		R.drawable.icon, R.drawable.exit };
     public static String[] menu_name_array = { "刷新", "设置", "关于", "退出" };
 
 	public static Boolean autologin = false;

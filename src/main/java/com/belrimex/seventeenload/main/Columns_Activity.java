@@ -99,7 +99,7 @@ public class Columns_Activity extends ExpandableListActivity {
                 this.pw = new PopupWindow(menuView, -1, -2);
                 // 80 is Gravity.BOTTOM. The popup is anchored to main_radio in the grandparent
                 // activity, so this throws if there is no grandparent.
-                this.pw.showAtLocation(getParent().getParent().findViewById(R.id.main_radio), 80, 0, 0);
+                this.pw.showAtLocation((View) getParent().getParent().findViewById(R.id.main_radio), 80, 0, 0);
                 this.menu_refresh = (RelativeLayout) menuView.findViewById(R.id.menu_refresh);
                 this.menu_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -537,9 +537,9 @@ public class Home_Activity extends Activity {
                  // The menu anchors on the parent activity's bottom bar; which bar depends on
                  // whether a child column is open, so getParent() must be non-null.
                  if(!Config.isEnterChildColum)
-                	 pw.showAtLocation(getParent().findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
+                	 pw.showAtLocation((View) getParent().findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
                  else
-                	 pw.showAtLocation(getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
+                	 pw.showAtLocation((View) getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
                  //刷新
                  menu_refresh=(RelativeLayout) v.findViewById(R.id.menu_refresh);
                  menu_refresh.setOnClickListener(new OnClickListener() {

@@ -98,7 +98,7 @@ public class HotColumn_Activity extends Activity {
 				// The popup is anchored to a view found two activity levels up, so this activity
 				// must run nested inside a parent whose own parent holds main_radio; started
 				// standalone, getParent() is null and this throws.
-				pw.showAtLocation(HotColumn_Activity.this.getParent().getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);// 设置PopupWindow被显示时，参照View、弹出窗口的位置、及相对X、Y坐标数
+				pw.showAtLocation((View) HotColumn_Activity.this.getParent().getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);// 设置PopupWindow被显示时，参照View、弹出窗口的位置、及相对X、Y坐标数
 				// 获取刷新按钮
 				menu_refresh = (RelativeLayout) view.findViewById(R.id.menu_refresh);
 				menu_refresh.setOnClickListener(new OnClickListener() {

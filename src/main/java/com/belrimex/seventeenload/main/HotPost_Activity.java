@@ -125,7 +125,7 @@ public class HotPost_Activity extends Activity {
 				LayoutInflater layoutinflater = (LayoutInflater) HotPost_Activity.this.getSystemService(LAYOUT_INFLATER_SERVICE);// 获取LayoutInflater对象
 				View view = layoutinflater.inflate(R.layout.menu, null);// 获取PopupWindow对象，参数1为自定义布局，参数2、3为窗口尺寸
 				pw = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				pw.showAtLocation(HotPost_Activity.this.getParent().getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);// 设置PopupWindow被显示时，参照View、弹出窗口的位置、及相对X、Y坐标数
+				pw.showAtLocation((View) HotPost_Activity.this.getParent().getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);// 设置PopupWindow被显示时，参照View、弹出窗口的位置、及相对X、Y坐标数
 				// 获取刷新按钮
 				menu_refresh = (RelativeLayout) view.findViewById(R.id.menu_refresh);
 				menu_refresh.setOnClickListener(new OnClickListener() {

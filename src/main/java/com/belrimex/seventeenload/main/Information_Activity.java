@@ -474,10 +474,10 @@ public class Information_Activity extends Activity{
 				// Config.isEnterChildColum decides which parent's bottom bar the popup is anchored
 				// to. Both anchors are looked up through getParent().
 				if(!Config.isEnterChildColum){
-					pw.showAtLocation(this.getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);
+					pw.showAtLocation((View) this.getParent().findViewById(R.id.main_radio),Gravity.BOTTOM, 0, 0);
 				}
 				else{
-					pw.showAtLocation(this.getParent().findViewById(R.id.postslist_radio_bottom),Gravity.BOTTOM, 0, 0);
+					pw.showAtLocation((View) this.getParent().findViewById(R.id.postslist_radio_bottom),Gravity.BOTTOM, 0, 0);
 				}
 				
 				menu_refresh=(RelativeLayout)menuview.findViewById(R.id.menu_refresh);

@@ -488,9 +488,9 @@ public class Life_Activity  extends Activity {
 				// The menu is anchored to a view of the parent activity: the bottom bar of the
 				// main host normally, or of the post-list host when a child column was entered.
 				if(!Config.isEnterChildColum){
-					pw.showAtLocation(this.getParent().findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
+					pw.showAtLocation((View) this.getParent().findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
 				}else{
-					pw.showAtLocation(this.getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
+					pw.showAtLocation((View) this.getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
 				}
 				
 				menu_refresh = (RelativeLayout)popview.findViewById(R.id.menu_refresh);

@@ -153,10 +153,10 @@ public class More_Activity extends Activity {
 				// bottom radio bar. Config.isEnterChildColum chooses between the tab bar and the
 				// child page's bar.
 				if (!Config.isEnterChildColum) {// 若为Tab页面
-					pw.showAtLocation(getParent().findViewById(R.id.main_radio),
+					pw.showAtLocation((View) getParent().findViewById(R.id.main_radio),
 							Gravity.BOTTOM, 0, 0);
 				} else {// 若为子页面
-					pw.showAtLocation(getParent().findViewById(R.id.postslist_radio_bottom),
+					pw.showAtLocation((View) getParent().findViewById(R.id.postslist_radio_bottom),
 							Gravity.BOTTOM, 0, 0);
 				}
 				menu_refresh = (RelativeLayout) view

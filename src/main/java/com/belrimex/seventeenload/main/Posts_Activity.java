@@ -489,7 +489,7 @@ public class Posts_Activity extends Activity {
 				pw = new PopupWindow(layout, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 				// 相对于界面底部的控件显示
-				pw.showAtLocation(findViewById(R.id.linearLayout_post_bottom), Gravity.BOTTOM, 0, 0);
+				pw.showAtLocation((View) findViewById(R.id.linearLayout_post_bottom), Gravity.BOTTOM, 0, 0);
 
 				menu_refresh = (RelativeLayout) layout.findViewById(R.id.menu_refresh);
 				menu_refresh.setOnClickListener(new OnClickListener() {

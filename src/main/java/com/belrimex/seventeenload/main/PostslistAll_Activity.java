@@ -123,7 +123,7 @@ public class PostslistAll_Activity extends Activity {
     	    		pw = new PopupWindow(layout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	    		// The popup anchors to a bottom bar that lives in the grandparent's layout,
     	    		// not in this activity's own view.
-    	    		pw.showAtLocation(PostslistAll_Activity.this.getParent().getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
+    	    		pw.showAtLocation((View) PostslistAll_Activity.this.getParent().getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
     	    		menu_refresh = (RelativeLayout) layout.findViewById(R.id.menu_refresh);
     	    		menu_refresh.setOnClickListener(new View.OnClickListener() {
     	    			@Override

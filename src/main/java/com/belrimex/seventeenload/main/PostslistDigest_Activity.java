@@ -99,7 +99,7 @@ public class PostslistDigest_Activity extends Activity {
          			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
          			View layout = inflater.inflate(R.layout.menu, null);
        	    		pw = new PopupWindow(layout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-       	    		pw.showAtLocation(PostslistDigest_Activity.this.getParent().getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
+       	    		pw.showAtLocation((View) PostslistDigest_Activity.this.getParent().getParent().findViewById(R.id.postslist_radio_bottom), Gravity.BOTTOM, 0, 0);
        	    		menu_refresh = (RelativeLayout) layout.findViewById(R.id.menu_refresh);
        	    		menu_refresh.setOnClickListener(new View.OnClickListener() {
        	    			@Override

@@ -193,7 +193,7 @@ public class PostslistTop_Activity extends Activity {
     		pw = new PopupWindow(view, LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);            
     		// Anchored to the bottom radio bar of the grandparent activity so the menu sits above
     		// the tabs.
-    		pw.showAtLocation(this.getParent().getParent().findViewById(R.id.postslist_radio_bottom),Gravity.BOTTOM, 0, 0);  
+    		pw.showAtLocation((View) this.getParent().getParent().findViewById(R.id.postslist_radio_bottom),Gravity.BOTTOM, 0, 0);  
     		
     		menu_refresh = (RelativeLayout)view.findViewById(R.id.menu_refresh);
 			menu_refresh.setOnClickListener(new OnClickListener() {

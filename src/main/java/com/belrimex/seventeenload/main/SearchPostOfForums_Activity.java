@@ -268,7 +268,7 @@ public class SearchPostOfForums_Activity extends Activity {
 				pw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 				pw.showAtLocation(
-						getParent().getParent().findViewById(
+						(View) getParent().getParent().findViewById(
 								R.id.postslist_radio_bottom), Gravity.BOTTOM,
 						0, 0);
 				menu_refresh = (RelativeLayout) view

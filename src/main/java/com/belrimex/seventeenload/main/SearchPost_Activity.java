@@ -155,7 +155,7 @@ public class SearchPost_Activity extends Activity {
 				pw = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				pw.showAtLocation(this.getParent().getParent()
+				pw.showAtLocation((View) this.getParent().getParent()
 						.findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
 				menu_refresh = (RelativeLayout) view
 						.findViewById(R.id.menu_refresh);

@@ -30,7 +30,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belrimex.seventeenload.R;
 import com.belrimex.seventeenload.adapter.GridViewAdapter;
 import com.belrimex.seventeenload.data.Config;
 import com.belrimex.seventeenload.data.FaceInfo;

@@ -388,4 +388,9 @@ public class GlobalSource {
         return GlobalSource.push_urlString + "push_information/htdocs/index.php?c=index&a=registerphone&deviceid=" + deviceid + "&companyid=" + Config.company_id;
     }
 
+    /*获取推送消息*/
+    public static String getMessage(String deviceid) {
+        return GlobalSource.push_urlString + "push_information/htdocs/index.php?c=index&a=getmessage&deviceid=" + deviceid + "&companyid=" + Config.company_id;
+    }
+
 }

@@ -1,0 +1,10 @@
+[{"child":[
+{"code":"[s:1]","path":"http://www.forum.example/images/post/smile/kkcat/1.gif"},
+{"code":"[s:2]","path":"http://www.forum.example/images/post/smile/kkcat/2.gif"},
+{"code":"[s:3]","path":"http://www.forum.example/images/post/smile/kkcat/3.gif"},
+{"code":"[s:4]","path":"http://www.forum.example/images/post/smile/kkcat/4.gif"},
+{"code":"[s:5]","path":"http://www.forum.example/images/post/smile/kkcat/5.gif"},
+{"code":"[s:6]","path":"http://www.forum.example/images/post/smile/kkcat/6.gif"},
+{"code":"[s:7]","path":"http://www.forum.example/images/post/smile/kkcat/7.gif"},
+{"code":"[s:8]","path":"http://www.forum.example/images/post/smile/kkcat/8.gif"}
+]}]

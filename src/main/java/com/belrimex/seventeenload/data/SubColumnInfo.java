@@ -1,0 +1,23 @@
+package com.belrimex.seventeenload.data;
+
+public class SubColumnInfo {
+
+    private String fid = "";
+    private String name = "";
+
+    public String getFid() {
+    	return fid;
+    }
+
+    public void setFid(String fid) {
+    	this.fid = fid;
+    }
+
+    public String getName() {
+    	return name;
+    }
+
+    public void setName(String name) {
+    	this.name = name;
+    }
+}
