@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -105,12 +106,13 @@ public class StubServer implements HttpHandler {
 
 	public static void main(String[] args) throws Exception {
 		start(new File(args.length > 0 ? args[0] : "stubs"));
-		System.out.println("stub server listening on 127.0.0.1:80");
+		System.out.println("stub server listening on " + InetAddress.getByName("www.forum.example").getHostAddress() + ":80");
 	}
 
 	static void start(File dir) throws Exception {
 		System.setProperty("java.awt.headless", "true");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		// it listens where stubs/hosts points the app's host names (127.0.0.1)
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.forum.example"), 80), 50);
 		server.createContext("/", new StubServer(dir));
 		server.start();
 	}
