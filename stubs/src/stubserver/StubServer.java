@@ -252,7 +252,7 @@ public class StubServer implements HttpHandler {
 			int fid = intOf(q.get("fid"), 0);
 			if (fid != 0 && forum(fid) == null) { json(x, 404, obj("result", 0)); return; }
 			List<JsonObject> hits = new ArrayList<JsonObject>();
-			if (keyword != null && !keyword.trim().isEmpty())
+			if ("2".equals(q.get("step")) && keyword != null && !keyword.trim().isEmpty()) // the search runs at step 2 only
 				for (JsonElement e : seed.getAsJsonArray("threads"))
 					if ((fid == 0 || num(e, "fid") == fid) && str(e, "subject").toLowerCase().contains(keyword.trim().toLowerCase())) hits.add(e.getAsJsonObject());
 			Collections.sort(hits, byTid);
@@ -263,6 +263,7 @@ public class StubServer implements HttpHandler {
 						"author", str(user(num(op, "uid")), "name"), "postdate", str(op, "date"), "hits", String.valueOf(num(t, "views")),
 						"replies", String.valueOf(replies(t)), "ifupload", ifupload(t)));
 			}
+			if (hits.isEmpty() && page == 1) list.add(obj("tid", "0", "subject", "")); // "no result": one row with an empty subject
 			json(x, 200, obj("page", array(hits.size(), page, per), "lists", list));
 		} else if (name.equals("gs_android_image.php")) {
 			int i = raw.indexOf("path=");

@@ -130,7 +130,7 @@ public class ColumnsAdapter extends BaseExpandableListAdapter{
     }
     @Override
     public void onGroupCollapsed(int groupPosition) {
-    	// Collapsing any group clears the highlight, even if a different group is the one marked.
-    	isGroupChechedPos = -1;
+    	// Collapsing the highlighted group clears the highlight.
+    	if (isGroupChechedPos == groupPosition) isGroupChechedPos = -1;
     }
 }

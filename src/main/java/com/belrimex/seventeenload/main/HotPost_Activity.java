@@ -65,8 +65,7 @@ public class HotPost_Activity extends Activity {
 		loadingbtn.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						// The page is advanced before the range check, so tapping at the last page
-						// still leaves currentpage one past totalpage; totalpage is never updated
-						// here and stays 1.
+						// still leaves currentpage one past totalpage.
 						currentpage++;
 						if (currentpage < 1 || currentpage > totalpage) {
 							Toast.makeText(HotPost_Activity.this, "已经是底页了！", Toast.LENGTH_SHORT).show();
@@ -258,6 +257,7 @@ public class HotPost_Activity extends Activity {
 					hotPostAdapter.notifyDataSetChanged();
 					// 经过重新获取数据加载滚动定位不变
 					listview.setSelectionFromTop(firstpos, 0);
+					totalpage = (result.getPages() + result.getPerPage() - 1) / result.getPerPage();
 				}
 			}
 		}

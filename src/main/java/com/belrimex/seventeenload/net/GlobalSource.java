@@ -160,7 +160,7 @@ public class GlobalSource {
      * @return
      */
     public static String searchPostsOfForumsUrl(String verify, String keyword, String fid, String page) {
-        String url = urlString + "gs_android_search.php?verify=" + verify + "&stpe=2&type=thread&threadrange=3&fid=" + fid
+        String url = urlString + "gs_android_search.php?verify=" + verify + "&step=2&type=thread&threadrange=3&fid=" + fid
                 + "&sch_area=1&sch_time=all&keyword=" + keyword + "&page=" + page;
         return url;
     }

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -33,6 +32,16 @@ public class RealTabs {
 		protected Activity getParent() {
 			return parentOf(activity, super.getParent());
 		}
+
+		/** As the framework does, finish() of an embedded activity goes to its host (finishFromChild). */
+		@Implementation
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(activity, "mParent");
+			if (parent != null)
+				parent.finishFromChild(activity);
+			else
+				super.finish();
+		}
 	}
 
 	static Activity parentOf(Activity activity, Activity shadowParent) {
@@ -40,8 +49,13 @@ public class RealTabs {
 		return attached != null ? attached : shadowParent;
 	}
 
+	/** The shadow of ActivityGroup extends EmbeddedActivity, so getParent() works on a tab host too (a screen two hosts deep). */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends EmbeddedActivity {
+	}
+
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends RealActivityGroup {
 		@RealObject
 		ActivityGroup group;
 
