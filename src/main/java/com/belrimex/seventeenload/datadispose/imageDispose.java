@@ -487,6 +487,8 @@ public class imageDispose {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				requestingImgUrl.remove(urlString);
 			}
 		}
 		// 移除缓存中的URL值
@@ -538,7 +540,7 @@ public class imageDispose {
 						if(jsonObject!=null){
 							Integer resultCode=JsonMethed.getJsonInt(jsonObject.get("result"));
 							if(resultCode==0){					
-								newurlString = newurlString.replace(GlobalSource.requestImageUrl(width,urlString), urlString);
+								newurlString = newurlString.replace(GlobalSource.requestImageUrl(width,height,urlString), urlString);
 							}
 						}
 					}catch(Exception e){};
@@ -585,6 +587,8 @@ public class imageDispose {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				requestingImgUrl.remove(urlString);
 			}
 		}
 		// 移除缓存中的URL值

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -74,11 +75,15 @@ public class PostImg_Activity extends Activity {
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 				
 
-				// Updates the caption from getView, so it shows the last position built, which can
-				// be a neighbour of the centred image.
-				textView.setText("第" + String.valueOf(position + 1) + "张/共"+ totalPages + "张");
-
 				return iv;
+			}
+		});
+		gallery_big.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				textView.setText("第" + String.valueOf(position + 1) + "张/共"+ totalPages + "张");
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
