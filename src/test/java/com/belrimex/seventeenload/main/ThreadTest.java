@@ -39,9 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Reading a thread: Posts_Activity, its three views, full screen and a floor's pictures. */
 public class ThreadTest extends AppHarness {
 
-	/** The screen size the app reads at launch (Start_Activity), and no picture cached yet. */
+	/** The screen size the app reads at launch (Start_Activity), no picture cached yet, the 无WIFI setting off. */
 	@Before
 	public void screenAndNoCache() {
+		Config.noWIFI_image_show_mode = false;
 		Metheds.delFile(new File(Config.CACHE_IMG_PATH));
 		Metheds.delFile(new File(Config.CACHE_FACE_IMG_PATH));
 		DisplayMetrics dm = app().getResources().getDisplayMetrics();
