@@ -327,7 +327,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 			// stripping the paragraph tags and turning src=" and "}" back into single quotes
 			// restores the src='{...}' form that the patterns below expect.
 			String editString = Html.toHtml(editTextContent.getText())
-					.replaceAll("<p>|</p>\\n", "")
+					.replaceAll("<p[^>]*>|</p>\\n", "")
 					.replaceAll("src=\"", "src='")
 					.replaceAll("\"\\}\"", "\"}'");
 			// Local images are cut out of the body and their paths collected into
@@ -442,7 +442,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 					// Checked after picPathString is already overwritten, so a refused capture
 					// still changes the stored path.
 					if (Metheds.getPicCount(Html.toHtml(editTextContent
-							.getText())) > GlobalSource.pic_total) {
+							.getText())) >= GlobalSource.pic_total) {
 						Toast.makeText(this, "最多可传3张图片！",
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -464,7 +464,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				sendpost_photo.setBackgroundDrawable(null);
 				if (Metheds.getPicCount(Html
-						.toHtml(editTextContent.getText())) > GlobalSource.pic_total) {
+						.toHtml(editTextContent.getText())) >= GlobalSource.pic_total) {
 					Toast.makeText(this, "最多可传3张图片！", Toast.LENGTH_SHORT)
 							.show();
 					break;
@@ -650,8 +650,8 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 	}
 
 	class ImagePath {
-		private ImageGetType type;
 		private String path;
+		private ImageGetType type;
 
 		public ImagePath(ImageGetType t, String p) {
 			this.type = t;

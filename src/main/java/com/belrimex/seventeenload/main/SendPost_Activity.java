@@ -239,8 +239,8 @@ public class SendPost_Activity extends Activity implements
 	}
 
 	class ImagePath {
-		private ImageGetType type;
 		private String path;
+		private ImageGetType type;
 
 		public ImagePath(ImageGetType t, String p) {
 			type = t;
@@ -461,7 +461,7 @@ public class SendPost_Activity extends Activity implements
 					String editString = Html.toHtml(editTextContent.getText());
 					// Unlike the other clean-ups, this removes every </p> even without a trailing
 					// newline, so no paragraph tags reach the server.
-					editString = editString.replaceAll("<p>|</p>", "");
+					editString = editString.replaceAll("<p[^>]*>|</p>", "");
 					editString = editString.replaceAll("src=\"", "src='");
 					editString = editString.replaceAll("\"\\}\"", "\"}'");
 					// Picks out images inserted by ComImg. The [^<]*? part assumes the JSON has
@@ -595,7 +595,7 @@ public class SendPost_Activity extends Activity implements
 					// The count is taken from the HTML of the editor before the new photo is
 					// added.
 					if (Metheds.getPicCount(Html.toHtml(editTextContent
-							.getText())) > GlobalSource.pic_total) {
+							.getText())) >= GlobalSource.pic_total) {
 						Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", 0)
 								.show();
 					}else{
@@ -614,7 +614,7 @@ public class SendPost_Activity extends Activity implements
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
                 sendpost_photo.setBackgroundDrawable(null);
                 if (Metheds.getPicCount(Html.toHtml(editTextContent
-						.getText())) > GlobalSource.pic_total) {
+						.getText())) >= GlobalSource.pic_total) {
 					Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", 0)
 							.show();
 				}else{

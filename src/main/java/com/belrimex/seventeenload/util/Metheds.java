@@ -193,9 +193,13 @@ public class Metheds {
 	}
 
 	/**
-	 * 上传用的小图片：jpg，小于500K，存放在CACHE_CAMERA_SAVE_SMALLIMG_PATH
+	 * 上传用的小图片：jpg，小于500K，存放在CACHE_CAMERA_SAVE_SMALLIMG_PATH；
+	 * 已是小于500K的jpg图片时原样使用（相册据此路径判断“该图片已选！”）
 	 */
 	public static File compressImg(File src) throws IOException {
+		if (src.getName().toLowerCase().endsWith(".jpg") && src.length() < 512000 && isImage(src.getAbsolutePath())) {
+			return src;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(src.getAbsolutePath(), options);

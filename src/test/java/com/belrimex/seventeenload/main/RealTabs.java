@@ -12,7 +12,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -41,7 +40,7 @@ public class RealTabs {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends RealActivityGroup {
 		@RealObject
 		ActivityGroup group;
 
@@ -71,5 +70,10 @@ public class RealTabs {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** A tab host inside a tab host: the inner one's shadow must be an EmbeddedActivity for its own getParent(). */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends EmbeddedActivity {
 	}
 }
