@@ -86,4 +86,9 @@ public class RealTabs {
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
 	}
+
+	/** A tab host inside a tab host: the inner one's shadow must be an EmbeddedActivity for its own getParent(). */
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends EmbeddedActivity {
+	}
 }
