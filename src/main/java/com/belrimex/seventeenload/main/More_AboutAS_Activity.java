@@ -20,17 +20,13 @@ import com.belrimex.seventeenload.data.Config;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 import com.belrimex.seventeenload.net.GlobalSource;
 
-import java.io.IOException;
-
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 public class More_AboutAS_Activity extends Activity {
 	private RelativeLayout titleleft;
@@ -103,6 +99,7 @@ public class More_AboutAS_Activity extends Activity {
 					public void run() {
 						// xml版本号
 						try {
+							Config.verCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 							DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 							// the update XML comes from the network; keep entity references unexpanded
 							domfac.setExpandEntityReferences(false);
@@ -128,10 +125,7 @@ public class More_AboutAS_Activity extends Activity {
 								Config.lastVerCode = Integer.valueOf(verCode_e.getFirstChild().getNodeValue());
 								updateInfo=updateInfo_e.getFirstChild().getNodeValue();
 							}
-						} catch (IOException | SAXException e) {
-							isUpdate = false;
-						} catch (ParserConfigurationException e) {
-							e.printStackTrace();
+						} catch (Exception e) {
 							isUpdate = false;
 						}
 						isUpdate = Config.lastVerCode > Config.verCode ? true : false;
