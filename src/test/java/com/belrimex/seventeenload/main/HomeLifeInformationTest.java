@@ -240,7 +240,7 @@ public class HomeLifeInformationTest extends AppHarness {
 		assertEquals(0, Config.uid);
 		assertEquals("", Config.userName);
 		assertEquals("", Config.userHash);
-		assertTrue(main.isFinishing() && life.isFinishing() && tab(main, "home").isFinishing());
+		assertTrue(main.isFinishing()); // the tabs' finish() goes to their host, as on a phone
 		assertTrue(serverLog().contains("logoutreport id=" + Config.id));
 	}
 

@@ -30,7 +30,8 @@ public class RealTabs {
 
 		@Implementation
 		protected Activity getParent() {
-			return parentOf(activity, super.getParent());
+			Activity attached = ReflectionHelpers.getField(activity, "mParent");
+			return attached != null ? attached : super.getParent();
 		}
 
 		/** As the framework does, finish() of an embedded activity goes to its host (finishFromChild). */
@@ -44,11 +45,6 @@ public class RealTabs {
 		}
 	}
 
-	static Activity parentOf(Activity activity, Activity shadowParent) {
-		Activity attached = ReflectionHelpers.getField(activity, "mParent");
-		return attached != null ? attached : shadowParent;
-	}
-
 	/** The shadow of ActivityGroup extends EmbeddedActivity, so getParent() works on a tab host too (a screen two hosts deep). */
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends EmbeddedActivity {
@@ -56,18 +52,6 @@ public class RealTabs {
 
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends RealActivityGroup {
-		@RealObject
-		ActivityGroup group;
-
-		@Implementation
-		protected Activity getParent() {
-			return parentOf(group, super.getParent());
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return group.getLocalActivityManager().getCurrentActivity();
-		}
 	}
 
 	@Implements(TabHost.class)
@@ -85,10 +69,5 @@ public class RealTabs {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec {
-	}
-
-	/** A tab host inside a tab host: the inner one's shadow must be an EmbeddedActivity for its own getParent(). */
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends EmbeddedActivity {
 	}
 }
