@@ -41,7 +41,7 @@ public class RealTabs {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends EmbeddedActivity { // a tab host nested in another has a parent too
 		@RealObject
 		ActivityGroup group;
 
