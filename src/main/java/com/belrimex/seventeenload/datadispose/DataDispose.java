@@ -1865,9 +1865,6 @@ public class DataDispose {
 		} catch (Exception e) {
 		}
 
-		// The shared type list is emptied but not refilled here, so after this call postTypeList
-		// is empty.
-		GlobalSource.postTypeList.clear();
 		JsonArray jsonArray_list = JsonMethed.getJsonArray(jsonObject.get("list"));
 		if (jsonArray_list == null)
 			return postsListInfo;
@@ -2049,9 +2046,6 @@ public class DataDispose {
 		} catch (com.google.gson.JsonParseException e) {
 		} catch (Exception e) {
 		}
-
-		// As in the recommend list, postTypeList ends up empty after this call.
-		GlobalSource.postTypeList.clear();
 
 		JsonArray jsonArray_list = JsonMethed.getJsonArray(jsonObject.get("list"));
 		if (jsonArray_list == null)
