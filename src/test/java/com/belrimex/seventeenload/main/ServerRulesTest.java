@@ -42,8 +42,8 @@ public class ServerRulesTest extends AppHarness {
 		assertEquals(23, hits.getTopic());
 		for (PostInfo p : hits.common)
 			assertTrue(p.getPostBasic().getTitle().contains("烟台"));
-		assertEquals(1, DataDispose.getSearchPostInfoOfForums("cce0a2b2", "长岛", "40", "1").common.size());
-		assertEquals(0, DataDispose.getSearchPostInfoOfForums("cce0a2b2", "长岛", "87", "1").common.size());
+		assertEquals(1, DataDispose.getSearchPostInfoOfForums("cce0a2b2", "长岛", "40", "1").getTopic());
+		assertEquals(0, DataDispose.getSearchPostInfoOfForums("cce0a2b2", "长岛", "87", "1").getTopic());
 		assertEquals(0, DataDispose.getSearchPostInfo("YOUR_GUEST_USER_HASH", "火星", "1").getTopic());
 	}
 
