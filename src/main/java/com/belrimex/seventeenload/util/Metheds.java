@@ -97,18 +97,22 @@ public class Metheds {
 
 	public static boolean copyfile(File src, File dst) {
 		try {
-			InputStream is = new FileInputStream(src);
-			OutputStream os = new FileOutputStream(dst);
-			try {
-				copyStream(is, os);
-			} finally {
-				is.close();
-				os.close();
-			}
-			return true;
+			return copyToFile(new FileInputStream(src), dst);
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** 复制后关闭两个流 */
+	private static boolean copyToFile(InputStream is, File dst) throws IOException {
+		OutputStream os = new FileOutputStream(dst);
+		try {
+			copyStream(is, os);
+		} finally {
+			is.close();
+			os.close();
+		}
+		return true;
 	}
 
 	public static boolean isImage(String filePath) {
@@ -256,15 +260,7 @@ public class Metheds {
 		try {
 			File dst = new File(destPath);
 			dst.getParentFile().mkdirs();
-			InputStream is = context.getAssets().open(fileName);
-			OutputStream os = new FileOutputStream(dst);
-			try {
-				copyStream(is, os);
-			} finally {
-				is.close();
-				os.close();
-			}
-			return true;
+			return copyToFile(context.getAssets().open(fileName), dst);
 		} catch (IOException e) {
 			return false;
 		}
