@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,20 +17,11 @@ import android.widget.TextView;
 import com.belrimex.seventeenload.data.HotPostInfo;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 
-import java.net.URL;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the Forums tab (hot threads, hot forums, forum groups, search) and a forum's own screens. */
 public class ForumsTest extends AppHarness {
-
-	@After
-	public void resetServer() throws Exception {
-		new URL("http://www.forum.example/stub/reset").openStream().close(); // the login of forumList
-	}
 
 	private static Forums_Activity forums(int radio) {
 		Main_Activity main = launchApp();
@@ -47,37 +37,11 @@ public class ForumsTest extends AppHarness {
 		return Robolectric.buildActivity(PostsList_Activity.class, i).setup().get();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static void waitRows(final ListView list, final int n) {
-		waitUntil(n + " rows", () -> rows(list) == n);
-	}
-
-	private static String row(ListView list, int pos) {
-		return String.join(" ", texts(list.getAdapter().getView(pos, null, list)));
-	}
-
 	private static int find(ListView list, String text) {
 		for (int i = 0; i < rows(list); i++)
 			if (row(list, i).contains(text))
 				return i;
 		throw new AssertionError(text + " not shown");
-	}
-
-	private static Button loadMore(ListView list) {
-		return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.load_btn);
-	}
-
-	private static void waitToast(final String text) {
-		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
-	private static Intent open(ListView list, int pos, Class<?> screen) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		return waitStarted(screen);
 	}
 
 	@Test

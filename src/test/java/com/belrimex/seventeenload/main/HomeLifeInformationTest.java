@@ -31,22 +31,14 @@ import com.belrimex.seventeenload.data.Config;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 import com.belrimex.seventeenload.net.GlobalSource;
 
-import java.net.URL;
-import java.security.Permission;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home, Life and Information tabs (jobs J4-J9, J29, J37-J39): browse, open, refresh, exit. */
 public class HomeLifeInformationTest extends AppHarness {
-
-	@After
-	public void resetServer() throws Exception {
-		new URL("http://www.forum.example/stub/reset").openStream().close();
-	}
 
 	@Test
 	public void bottomRadiosSwitchTheFiveSections() {
@@ -74,15 +66,13 @@ public class HomeLifeInformationTest extends AppHarness {
 		assertEquals("烟台海边哪里最好玩|烟台海边哪里最好玩 的精彩讨论，快来看看。", row(l, 1));
 		// not on Wi-Fi with the default 无WIFI setting: no thumbnail
 		assertEquals(View.GONE, view(l, 1).findViewById(R.id.handline_left).getVisibility());
-		loadMore(l);
+		loadMore(l).performClick();
 		waitRows(l, 25);
 		assertEquals("17路论坛手机客户端使用说明|客户端帮助页面", row(l, 25));
 		assertEquals("已经是底页了！", loadMoreToast(l));
 
-		open(l, 0);
-		assertEquals("1001", waitStarted(Posts_Activity.class).getStringExtra("tid"));
-		open(l, 2);
-		assertEquals("烟台周末去养马岛", waitStarted(Posts_Activity.class).getStringExtra("title"));
+		assertEquals("1001", open(l, 0, Posts_Activity.class).getStringExtra("tid"));
+		assertEquals("烟台周末去养马岛", open(l, 2, Posts_Activity.class).getStringExtra("title"));
 		open(l, 25);
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -114,16 +104,16 @@ public class HomeLifeInformationTest extends AppHarness {
 		ListView l = list(home, R.id.home_listview);
 		click(home, R.id.home_talk, l);
 		assertEquals(20, rows(l));
-		loadMore(l);
+		loadMore(l).performClick();
 		waitRows(l, 22);
 		assertEquals("已经是底页了！", loadMoreToast(l));
-		assertEquals("87", openThread(l, 21).getStringExtra("fid"));
+		assertEquals("87", open(l, 21, Posts_Activity.class).getStringExtra("fid"));
 		int[] tabs = { R.id.home_paike, R.id.home_female };
 		String[] fids = { "291", "301" };
 		for (int i = 0; i < tabs.length; i++) {
 			click(home, tabs[i], l);
 			assertEquals(2, rows(l));
-			assertEquals(fids[i], openThread(l, 0).getStringExtra("fid"));
+			assertEquals(fids[i], open(l, 0, Posts_Activity.class).getStringExtra("fid"));
 		}
 	}
 
@@ -134,14 +124,14 @@ public class HomeLifeInformationTest extends AppHarness {
 		Life_Activity life = tab(main, "life");
 		ListView l = list(life, R.id.life_listview);
 		waitRows(l, 2);
-		assertEquals("40", openThread(l, 0).getStringExtra("fid"));
+		assertEquals("40", open(l, 0, Posts_Activity.class).getStringExtra("fid"));
 		assertEquals("已经是底页了！", loadMoreToast(l));
 		int[] tabs = { R.id.life_food, R.id.life_marriage, R.id.life_parentchild, R.id.life_housedecorate,
 				R.id.life_entertainment };
 		String[] fids = { "42", "214", "315", "229", "21" };
 		for (int i = 0; i < tabs.length; i++) {
 			click(life, tabs[i], l);
-			assertEquals(fids[i], openThread(l, 1).getStringExtra("fid"));
+			assertEquals(fids[i], open(l, 1, Posts_Activity.class).getStringExtra("fid"));
 		}
 	}
 
@@ -155,7 +145,7 @@ public class HomeLifeInformationTest extends AppHarness {
 		assertEquals(Color.RED, statusColour(l, 0));
 		assertEquals(Color.BLACK, statusColour(l, 1));
 		assertTrue(row(l, 1), row(l, 1).contains("活动：已结束"));
-		assertEquals("1001", openThread(l, 0).getStringExtra("tid"));
+		assertEquals("1001", open(l, 0, Posts_Activity.class).getStringExtra("tid"));
 		open(l, 1);
 		assertEquals("http://www.forum.example/active.html?aid=2", nextStarted().getDataString());
 		assertEquals("已经是底页了！", loadMoreToast(l));
@@ -174,7 +164,7 @@ public class HomeLifeInformationTest extends AppHarness {
 		for (int i = 0; i < tabs.length; i++) {
 			click(info, tabs[i], l);
 			assertEquals(2, rows(l));
-			assertEquals(fids[i], openThread(l, 1).getStringExtra("fid"));
+			assertEquals(fids[i], open(l, 1, Posts_Activity.class).getStringExtra("fid"));
 		}
 		assertEquals("已经是底页了！", loadMoreToast(l));
 	}
@@ -185,10 +175,10 @@ public class HomeLifeInformationTest extends AppHarness {
 		Home_Activity home = tab(main, "home");
 		ListView l = list(home, R.id.home_listview_img);
 		waitRows(l, 20);
-		loadMore(l);
+		loadMore(l).performClick();
 		waitRows(l, 25);
 		menu(home, R.id.menu_refresh);
-		waitUntil("page 1 again", rowsAre(l, 20));
+		waitRows(l, 20); // page 1 again
 		assertEquals("烟台海边哪里最好玩|烟台海边哪里最好玩 的精彩讨论，快来看看。", row(l, 1));
 		menu(home, R.id.menu_set);
 		assertEquals(More_SystemSet_Activity.class.getName(), nextStarted().getComponent().getClassName());
@@ -217,26 +207,7 @@ public class HomeLifeInformationTest extends AppHarness {
 		menu(life, R.id.menu_exit);
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否关闭程序？", shadowOf(ask).getMessage().toString());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		Throwable t = null;
-		try {
-			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (Throwable e) {
-			t = e;
-		} finally {
-			System.setSecurityManager(null);
-		}
-		while (t != null && !(t instanceof SecurityException))
-			t = t.getCause();
-		assertEquals("exit 0", t == null ? "no System.exit" : t.getMessage());
+		assertEquals("exit 0", exitBy(ask));
 		assertEquals(0, Config.uid);
 		assertEquals("", Config.userName);
 		assertEquals("", Config.userHash);
@@ -289,40 +260,6 @@ public class HomeLifeInformationTest extends AppHarness {
 		return (ListView) a.findViewById(id);
 	}
 
-	private static int rows(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a == null ? 0 : a.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static Callable<Boolean> rowsAre(final ListView l, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getVisibility() == View.VISIBLE && rows(l) == n;
-			}
-		};
-	}
-
-	private static void waitRows(ListView l, int n) {
-		waitUntil(n + " rows", rowsAre(l, n));
-	}
-
-	private static View view(ListView l, int position) {
-		return l.getAdapter().getView(position, null, l);
-	}
-
-	private static String row(ListView l, int position) {
-		return String.join("|", texts(view(l, position)));
-	}
-
-	private static void open(ListView l, int position) {
-		l.performItemClick(view(l, position), position, l.getAdapter().getItemId(position));
-	}
-
-	private static Intent openThread(ListView l, int position) {
-		open(l, position);
-		return waitStarted(Posts_Activity.class);
-	}
-
 	/** Taps a top tab and waits for the list it loads. */
 	private static void click(Activity a, int button, final ListView l) {
 		final ListAdapter before = l.getAdapter();
@@ -334,13 +271,9 @@ public class HomeLifeInformationTest extends AppHarness {
 		});
 	}
 
-	private static void loadMore(ListView l) {
-		view(l, l.getAdapter().getCount() - 1).findViewById(R.id.load_btn).performClick();
-	}
-
 	private static String loadMoreToast(ListView l) {
 		ShadowToast.reset();
-		loadMore(l);
+		loadMore(l).performClick();
 		waitUntil("a toast", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
@@ -361,16 +294,6 @@ public class HomeLifeInformationTest extends AppHarness {
 		assertTrue(pw.isShowing());
 		pw.getContentView().findViewById(item).performClick();
 		assertFalse(pw.isShowing());
-	}
-
-	private static AlertDialog waitDialog(final String message) {
-		waitUntil(message, new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static int statusColour(ListView l, int position) {

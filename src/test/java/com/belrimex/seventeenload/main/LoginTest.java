@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,13 +21,9 @@ import com.belrimex.seventeenload.data.ShareCookie;
 import com.belrimex.seventeenload.data.UserLoginInfo;
 import com.google.gson.Gson;
 
-import java.net.URL;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27 log in, J28 manage accounts, J2 auto-login at start, J41 the reports to the push server. */
 public class LoginTest extends AppHarness {
-
-	@Before
-	@After
-	public void resetServer() throws Exception {
-		new URL("http://www.forum.example/stub/reset").openStream().close();
-	}
 
 	@Test
 	public void logInFromTitleBarKeepsSessionAndAccount() {
@@ -81,12 +67,7 @@ public class LoginTest extends AppHarness {
 		logIn(new Intent(intent).putExtra("autologin", true), "alice", "wrong");
 		assertEquals("记住密码未选择，不能自动登录！", ShadowToast.getTextOfLatestToast());
 		logIn(intent, "alice", "wrong");
-		waitUntil("refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null
-						&& "登录失败！请检查帐号或密码！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-			}
-		});
+		waitDialog("登录失败！请检查帐号或密码！");
 		assertEquals("", Config.userName);
 		assertNull(prefs().getString("userlogininfo", null));
 		assertTrue(serverLog().contains("signin user=alice refused"));
@@ -99,11 +80,7 @@ public class LoginTest extends AppHarness {
 		More_Accountmanager_Activity screen = Robolectric.buildActivity(More_Accountmanager_Activity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.accountmanager_listview);
 		list.performItemClick(row(screen, 0), 0, 0); // alice, password remembered: logs in at once
-		waitUntil("login", new Callable<Boolean>() {
-			public Boolean call() {
-				return "登录成功！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("登录成功！");
 		assertEquals("alice", Config.userName);
 		assertEquals(R.drawable.islogin, shadowOf(row(screen, 0).findViewById(R.id.account_image).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.unlogin, shadowOf(row(screen, 1).findViewById(R.id.account_image).getBackground()).getCreatedFromResId());
@@ -119,10 +96,7 @@ public class LoginTest extends AppHarness {
 		assertEquals("完成", edit.getText().toString());
 		assertEquals("删除", ((TextView) row(screen, 0).findViewById(R.id.account_del)).getText().toString());
 		row(screen, 0).findViewById(R.id.account_del).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否删除账户？", String.valueOf(shadowOf(ask).getMessage()));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm("是否删除账户？");
 		assertEquals("", Config.userName);
 		assertEquals("", prefs().getString("lastLogin", null));
 		assertEquals(1, stored().length);
@@ -148,21 +122,7 @@ public class LoginTest extends AppHarness {
 		waitUntil("registration", logHas("register deviceid=860000000000017 companyid=5"));
 		assertTrue(serverLog().contains("loginreport id=1 forumname=bob uid=6"));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (SecurityException e) { // 退出 ends the process
-		} finally {
-			System.setSecurityManager(null);
-		}
+		exitBy(ShadowAlertDialog.getLatestAlertDialog()); // 退出 ends the process
 		assertTrue(serverLog().contains("logoutreport id=1"));
 		launchApp(); // the next start: the device is registered once only
 		waitUntil("second login report", logHas("loginreport id=2"));

@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,13 +29,10 @@ import com.belrimex.seventeenload.pushinfo.Push_Service;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.acra.ErrorReporter;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -45,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The More tab: settings (J30-J34), push (J32), feedback (J35), about and update (J36, J3), crash report (J40). */
 public class MoreTabTest extends AppHarness {
-
-	@After
-	public void resetServer() throws Exception {
-		call("http://www.forum.example/stub/reset");
-	}
 
 	@Test
 	public void threadModeIsSavedAndReadAtNextStart() {
@@ -90,7 +81,7 @@ public class MoreTabTest extends AppHarness {
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(Push_Service.class.getName(), started.getComponent().getClassName());
 
-		call("http://push.vendor.example/push_information/htdocs/index.php?c=index&a=sendmessage&deviceid=860000000000017&text="
+		fetch("http://push.vendor.example/push_information/htdocs/index.php?c=index&a=sendmessage&deviceid=860000000000017&text="
 				+ URLEncoder.encode("周末海边摄影活动", "UTF-8"));
 		ServiceController<Push_Service> service = Robolectric.buildService(Push_Service.class, started).create();
 		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -154,21 +145,21 @@ public class MoreTabTest extends AppHarness {
 		assertEquals("反馈信息不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) fb.findViewById(R.id.more_feedback_content)).setText("  搜索很好用  ");
 		fb.findViewById(R.id.titleright).performClick();
-		waitUntil("发送成功！", toast("发送成功！"));
+		waitToast("发送成功！");
 		assertTrue(fb.isFinishing());
 		assertTrue(serverLog(), serverLog().contains("feedback user= content=v1.2.0.0_Android"));
 		assertTrue(serverLog(), serverLog().contains(" 反馈：搜索很好用\n"));
 	}
 
 	@Test
-	public void aboutShowsVersionOpensFeedbackAndChecksForUpdates() throws Exception {
+	public void aboutShowsVersionOpensFeedbackAndChecksForUpdates() {
 		final More_AboutAS_Activity about = open(launchApp(), R.id.more_aboutas, More_AboutAS_Activity.class);
 		assertEquals("版本:1.2.0.0", ((TextView) about.findViewById(R.id.about_us_version)).getText().toString());
 		about.findViewById(R.id.feedback_btn).performClick();
 		waitStarted(More_FeedBack_Activity.class);
 		about.findViewById(R.id.checkupdate_btn).performClick();
-		waitUntil("no update", toast("您当前的版本已经是最新的！"));
-		call("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
+		waitToast("您当前的版本已经是最新的！");
+		fetch("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
 		about.findViewById(R.id.checkupdate_btn).performClick();
 		waitUntil("the update dialog", dialog("检测到新版本：1.3.0.0"));
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -189,12 +180,12 @@ public class MoreTabTest extends AppHarness {
 		More_AboutAS_Activity about = open(Robolectric.buildActivity(Main_Activity.class, main).setup().get(), R.id.more_aboutas,
 				More_AboutAS_Activity.class);
 		about.findViewById(R.id.checkupdate_btn).performClick();
-		waitUntil("no update", toast("您当前的版本已经是最新的！"));
+		waitToast("您当前的版本已经是最新的！");
 	}
 
 	@Test
-	public void startOffersAnUpdateBeforeMain() throws Exception {
-		call("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
+	public void startOffersAnUpdateBeforeMain() {
+		fetch("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
 		Robolectric.buildActivity(Start_Activity.class).setup();
 		waitUntil("the update dialog", dialog("检测到新版本：1.3.0.0"));
 		assertNull(nextStarted());
@@ -205,7 +196,7 @@ public class MoreTabTest extends AppHarness {
 	@Test
 	public void crashIsReportedThroughAcraToTheServer() throws Exception {
 		((Thread) ErrorReporter.getInstance().handleException(new IllegalStateException("帖子列表为空"))).join();
-		waitUntil("ACRA's toast", toast(app().getString(R.string.crash_toast_text)));
+		waitToast(app().getString(R.string.crash_toast_text));
 		String log = serverLog();
 		assertTrue(log, log.contains("crash uid=0 username= company_id=5 phone_type=2 back_type=1"));
 		assertTrue(log, log.contains("反馈内容："));
@@ -233,21 +224,6 @@ public class MoreTabTest extends AppHarness {
 		return app().getSharedPreferences(Config.Settings_NAME, Context.MODE_PRIVATE).getString("settings", "");
 	}
 
-	private static void confirm(String message) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
 	private static Callable<Boolean> dialog(final String message) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -256,12 +232,5 @@ public class MoreTabTest extends AppHarness {
 						&& String.valueOf(shadowOf(d).getMessage()).startsWith(message);
 			}
 		};
-	}
-
-	private static void call(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		while (in.read() != -1)
-			;
-		in.close();
 	}
 }

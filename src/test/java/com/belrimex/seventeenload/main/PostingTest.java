@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -32,14 +31,12 @@ import com.belrimex.seventeenload.datadispose.DataDispose;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,11 +50,6 @@ public class PostingTest extends AppHarness {
 	@Before
 	public void picturesShown() {
 		Config.noWIFI_image_show_mode = false;
-	}
-
-	@After
-	public void resetServer() throws Exception {
-		new URL("http://www.forum.example/stub/reset").openStream().close();
 	}
 
 	@Test
@@ -244,12 +236,6 @@ public class PostingTest extends AppHarness {
 
 	static void text(Activity editor, String s) {
 		((EditText) editor.findViewById(R.id.sendpost_editText_content)).append(s);
-	}
-
-	/** The editor's tool buttons act on touch (down, then up), not on click. */
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	static void submit(final Activity editor) {

@@ -1,7 +1,6 @@
 package com.belrimex.seventeenload.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -30,7 +28,6 @@ import com.belrimex.seventeenload.data.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -156,9 +153,8 @@ public class ScreensTest extends AppHarness {
 	}
 
 	@After
-	public void defaults() throws Exception {
+	public void defaults() {
 		Config.noWIFI_image_show_mode = true; // as Start_Activity sets it on a first start
-		new URL("http://www.forum.example/stub/reset").openStream().close(); // the login was reported
 	}
 
 	/** Picks a tab by its radio button, waits for its list (if any) and checks what it draws. */
@@ -215,11 +211,6 @@ public class ScreensTest extends AppHarness {
 
 	private static void click(ListView list, int position) {
 		assertTrue(list.performItemClick(null, position, list.getItemIdAtPosition(position)));
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Stands in for the phone's media store: one picture in one folder. */

@@ -11,18 +11,10 @@ import com.belrimex.seventeenload.data.PostsListInfo;
 import com.belrimex.seventeenload.data.ShareCookie;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 
-import java.net.URL;
-
-import org.junit.After;
 import org.junit.Test;
 
 /** The stub server's rules, as the app's own DataDispose meets them. */
 public class ServerRulesTest extends AppHarness {
-
-	@After
-	public void resetServer() throws Exception {
-		new URL("http://www.forum.example/stub/reset").openStream().close();
-	}
 
 	@Test
 	public void aForumListPagesToItsEnd() {
