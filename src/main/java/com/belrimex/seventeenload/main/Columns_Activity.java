@@ -87,7 +87,7 @@ public class Columns_Activity extends ExpandableListActivity {
         boolean ifReturned = false;
         // 82 is KeyEvent.KEYCODE_MENU, and the same key toggles the popup menu open and closed.
         if (keyCode == 82) {
-            if (this.menu_display) {
+            if (this.menu_display && this.pw.isShowing()) {
                 this.pw.dismiss();
                 this.menu_display = false;
                 ifReturned = true;
@@ -150,7 +150,7 @@ public class Columns_Activity extends ExpandableListActivity {
                 ifReturned = true;
             }
         } else if (keyCode == 4) {
-            if (this.menu_display) {
+            if (this.menu_display && this.pw.isShowing()) {
                 this.pw.dismiss();
                 this.menu_display = false;
                 ifReturned = true;

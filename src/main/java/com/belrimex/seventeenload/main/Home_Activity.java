@@ -527,7 +527,7 @@ public class Home_Activity extends Activity {
         {
         	 // menu_display toggles with the menu key; pw holds the current window so back and
         	 // onPause can dismiss it.
-        	 if (menu_display == false) // 菜单没有显示，则进行显示
+        	 if (menu_display == false || !pw.isShowing()) // 菜单没有显示，则进行显示
              {
         		// 获取菜单布局文件的视图
                  LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -647,7 +647,7 @@ public class Home_Activity extends Activity {
         else if (keyCode== KeyEvent.KEYCODE_BACK) //如果是返回键
         {
         	// With the menu open, back only closes it; otherwise it asks to exit.
-        	if(menu_display) //菜单显示状态
+        	if(menu_display && pw.isShowing()) //菜单显示状态
             {
                 pw.dismiss(); //隐藏菜单
                 menu_display = false;

@@ -89,9 +89,9 @@ public class HotColumn_Activity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			// menu_display tracks the popup by hand; the menu and back keys both toggle it off,
-			// while the popup's own buttons dismiss it without resetting the flag.
-			if (!menu_display) {
+			// menu_display tracks the popup by hand; the popup's own buttons dismiss it without
+			// resetting the flag, so the popup's isShowing() is asked too.
+			if (!menu_display || !pw.isShowing()) {
 				LayoutInflater layoutinflater = (LayoutInflater) HotColumn_Activity.this.getSystemService(LAYOUT_INFLATER_SERVICE);// 获取LayoutInflater对象
 				View view = layoutinflater.inflate(R.layout.menu, null);// 获取PopupWindow对象，参数1为自定义布局，参数2、3为窗口尺寸
 				pw = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -157,7 +157,7 @@ public class HotColumn_Activity extends Activity {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				pw.dismiss();
 				menu_display = false;
 			} else {

@@ -42,9 +42,9 @@ public class HotPost_Activity extends Activity {
 	private ProgressDialog pdialog;
 	private HotPostAdapter hotPostAdapter;
 	/**
-	 * Static, so the loaded posts outlive this activity instance and are shared by all of them.
+	 * The posts this screen has loaded; each instance starts its own list.
 	 */
-	public static HotPostInfo hotPostInfo = new HotPostInfo();
+	public HotPostInfo hotPostInfo = new HotPostInfo();
 	private int currentpage = 1;
 	private int totalpage = 1;
 
@@ -120,7 +120,7 @@ public class HotPost_Activity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (!menu_display) {
+			if (!menu_display || !pw.isShowing()) {
 				LayoutInflater layoutinflater = (LayoutInflater) HotPost_Activity.this.getSystemService(LAYOUT_INFLATER_SERVICE);// 获取LayoutInflater对象
 				View view = layoutinflater.inflate(R.layout.menu, null);// 获取PopupWindow对象，参数1为自定义布局，参数2、3为窗口尺寸
 				pw = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -181,7 +181,7 @@ public class HotPost_Activity extends Activity {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				pw.dismiss();
 				menu_display = false;
 			} else {

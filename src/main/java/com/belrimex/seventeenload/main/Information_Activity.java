@@ -467,7 +467,7 @@ public class Information_Activity extends Activity{
 		// menu_display toggles the popup on each MENU press. A new PopupWindow is built every time
 		// the menu opens.
 		if(keyCode==KeyEvent.KEYCODE_MENU){
-			if(!menu_display){
+			if(!menu_display || !pw.isShowing()){
 				LayoutInflater inflater=(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				View menuview=inflater.inflate(R.layout.menu,null);
 				pw = new PopupWindow(menuview, LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
@@ -577,7 +577,7 @@ public class Information_Activity extends Activity{
 		else if(keyCode==KeyEvent.KEYCODE_BACK){
 			// BACK closes the popup first if it is open. Only when no popup is open does it ask
 			// whether to quit the program.
-			if(menu_display){
+			if(menu_display && pw.isShowing()){
 				pw.dismiss();
 				menu_display=false;
 				returnval=true;

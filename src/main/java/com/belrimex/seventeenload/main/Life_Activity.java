@@ -480,7 +480,7 @@ public class Life_Activity  extends Activity {
 		// Returning true tells the framework the key was handled. Keys other than menu and back
 		// return false and keep their default behaviour.
 		if(keyCode == KeyEvent.KEYCODE_MENU){  //菜单键
-			if(!menu_display){  //菜单未显示
+			if(!menu_display || !pw.isShowing()){  //菜单未显示
 				//显示菜单
 				LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 				View popview = inflater.inflate(R.layout.menu, null);
@@ -586,8 +586,8 @@ public class Life_Activity  extends Activity {
 					
 				});
 				// menu_display only follows the key handling in this method. Closing the popup
-				// through its own items, or in onPause, leaves it true, so the next menu key press
-				// only dismisses.
+				// through its own items, or in onPause, leaves it true, so the key tests also ask
+				// pw.isShowing().
 				menu_display = true;
 				flag = true;
 			}else{  //当菜单显示时
@@ -597,7 +597,7 @@ public class Life_Activity  extends Activity {
 				flag = true;
 			}
 		}else if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(menu_display){
+			if(menu_display && pw.isShowing()){
 				pw.dismiss();
 				menu_display = false;
 				flag = true;

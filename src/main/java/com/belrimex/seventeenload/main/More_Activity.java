@@ -116,7 +116,7 @@ public class More_Activity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// The popup is dismissed so its window does not outlive the paused activity. menu_display
-		// is not reset here, so the next menu key press runs the dismiss branch.
+		// is not reset here; the key tests also ask pw.isShowing().
 		if (pw != null && pw.isShowing()) {
 			pw.dismiss();
 		}
@@ -143,7 +143,7 @@ public class More_Activity extends Activity {
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
-			if (!menu_display) {
+			if (!menu_display || !pw.isShowing()) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.menu, null);
 				// A new popup and new listeners are built each time the menu opens.
@@ -232,7 +232,7 @@ public class More_Activity extends Activity {
 			break;
 
 		case KeyEvent.KEYCODE_BACK:
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				pw.dismiss();
 				menu_display = false;
 			} else {

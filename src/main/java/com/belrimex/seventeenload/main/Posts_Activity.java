@@ -481,7 +481,7 @@ public class Posts_Activity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// menu_display records whether pw is showing. The popup is built again each time it
 			// opens.
-			if (!menu_display) {
+			if (!menu_display || !pw.isShowing()) {
 				// 获取LayoutInflater实例
 				LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 				View layout = inflater.inflate(R.layout.menu, null);
@@ -566,7 +566,7 @@ public class Posts_Activity extends Activity {
 		}
 		// 如果按下的是回退键
 		else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				// 如果存在就取消显示
 				pw.dismiss();
 				menu_display = false;

@@ -117,7 +117,7 @@ public class PostslistAll_Activity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean ifDo = false;
    	if(keyCode==KeyEvent.KEYCODE_MENU){
-    		  	if(menu_display == false) {
+    		  	if(menu_display == false || !pw.isShowing()) {
       			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
       			View layout = inflater.inflate(R.layout.menu, null);
     	    		pw = new PopupWindow(layout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -187,7 +187,7 @@ public class PostslistAll_Activity extends Activity {
                      ifDo = true;
      		 }       		  
     	}else if (keyCode == KeyEvent.KEYCODE_BACK) {
-		 	  	if(menu_display == true){
+		 	  	if(menu_display == true && pw.isShowing()){
              	     pw.dismiss();
                    menu_display = false;      
                    ifDo = true;

@@ -186,7 +186,7 @@ public class PostslistTop_Activity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_MENU){
     		// menu_display tracks whether the popup is open; the MENU key toggles it, and BACK
     		// closes it before finishing the activity.
-    		if(!menu_display)
+    		if(!menu_display || !pw.isShowing())
     		{
     		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     		View view = inflater.inflate(R.layout.menu, null);
@@ -199,8 +199,8 @@ public class PostslistTop_Activity extends Activity {
 			menu_refresh.setOnClickListener(new OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
-	            	// The menu item handlers dismiss the popup but leave menu_display true, so the
-	            	// next MENU press only dismisses again instead of reopening.
+	            	// The menu item handlers dismiss the popup but leave menu_display true; the key
+	            	// tests also ask pw.isShowing().
 	            	pw.dismiss();
 	                postsListInfo=null;
 	                new PostsListInfoRequestTask().execute();				
@@ -261,7 +261,7 @@ public class PostslistTop_Activity extends Activity {
     	}	
     	
     	else if (keyCode == KeyEvent.KEYCODE_BACK){          
-    		    if(menu_display){
+    		    if(menu_display && pw.isShowing()){
     		    	pw.dismiss();
     		    	menu_display = false;
     		    }

@@ -262,7 +262,7 @@ public class SearchPostOfForums_Activity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {// 显示或隐藏popupwindow
-			if (!menu_display) {
+			if (!menu_display || !pw.isShowing()) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.menu, null);
 				pw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
@@ -336,7 +336,7 @@ public class SearchPostOfForums_Activity extends Activity {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回或隐藏popupwindow
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				pw.dismiss();
 				menu_display = false;
 			} else {

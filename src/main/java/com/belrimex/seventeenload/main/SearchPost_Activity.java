@@ -146,7 +146,7 @@ public class SearchPost_Activity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// 显示或者关闭菜单
-			if (!menu_display) {
+			if (!menu_display || !pw.isShowing()) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// 引入窗口配置文件
 				View view = inflater.inflate(R.layout.menu, null);
@@ -226,7 +226,7 @@ public class SearchPost_Activity extends Activity {
 			}
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (menu_display) {
+			if (menu_display && pw.isShowing()) {
 				pw.dismiss();
 				menu_display = false;
 			} else {

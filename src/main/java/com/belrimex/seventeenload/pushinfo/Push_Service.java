@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
  */
 public class Push_Service extends Service {
 	private Thread thread;
-	private int notificationId = 0;
+	private static int notificationId = 0;
 
 	public static void actionStart(Context ctx) {
 		ctx.startService(new Intent(ctx, Push_Service.class));

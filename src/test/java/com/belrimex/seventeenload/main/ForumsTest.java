@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belrimex.seventeenload.data.HotPostInfo;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class ForumsTest extends AppHarness {
 
 	@Test
 	public void hotThreadsLoadPageByPageAndOpen() {
-		HotPost_Activity.hotPostInfo = new HotPostInfo(); // the app keeps the list in a static
 		HotPost_Activity hot = tab(forums(R.id.forums_radiobtn_hotposts), "forum_hotpost");
 		ListView list = (ListView) hot.findViewById(R.id.basic_listview);
 		waitRows(list, 20);
@@ -60,6 +58,8 @@ public class ForumsTest extends AppHarness {
 		Intent posts = open(list, 0, Posts_Activity.class);
 		assertEquals("1001", posts.getStringExtra("tid"));
 		assertEquals("烟台海边哪里最好玩", posts.getStringExtra("title"));
+		// a new screen (the phone turned) loads its own page 1, not on top of the old rows
+		waitRows((ListView) tab(forums(R.id.forums_radiobtn_hotposts), "forum_hotpost").findViewById(R.id.basic_listview), 20);
 	}
 
 	@Test

@@ -196,6 +196,8 @@ public class HomeLifeInformationTest extends AppHarness {
 		Config.id = DataDispose.sendLoginUserInfo(Config.userName);
 		assertTrue(Config.id != -1);
 
+		menu(life, R.id.menu_refresh); // BACK after a menu item asks at once
+		waitRows(list(life, R.id.life_listview), 2);
 		life.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否关闭程序？", shadowOf(ask).getMessage().toString());
@@ -282,15 +284,10 @@ public class HomeLifeInformationTest extends AppHarness {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** MENU until the popup menu shows, then its item. */
+	/** One MENU press shows the popup menu, whatever closed it before; then its item. */
 	private static void menu(Activity a, int item) {
-		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
-		a.onKeyDown(KeyEvent.KEYCODE_MENU, key);
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
-		if (pw == null || !pw.isShowing()) {
-			a.onKeyDown(KeyEvent.KEYCODE_MENU, key);
-			pw = shadowOf(app()).getLatestPopupWindow();
-		}
 		assertTrue(pw.isShowing());
 		pw.getContentView().findViewById(item).performClick();
 		assertFalse(pw.isShowing());

@@ -105,6 +105,16 @@ public class MoreTabTest extends AppHarness {
 		assertNull("push off: the next start leaves the service alone", shadowOf(app()).getNextStartedService());
 		set.findViewById(R.id.more_set5).performClick();
 		assertEquals(Push_Service.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		// the service started again numbers on: its first message leaves the unread one in place
+		fetch("http://push.vendor.example/push_information/htdocs/index.php?c=index&a=sendmessage&deviceid=860000000000017&text="
+				+ URLEncoder.encode("明天海水浴场开放", "UTF-8"));
+		service = Robolectric.buildService(Push_Service.class, started).create();
+		waitUntil("the second notification beside the first", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		service.destroy();
 	}
 
 	@Test
