@@ -91,8 +91,8 @@ public class AccountListAdapter extends BaseAdapter {
 			account_del.setClickable(false);
 		}
 
-		// The listener is attached in both modes; in view mode the row is not clickable, so the
-		// dialog opens only while Config.isEdit is set.
+		// The listener is attached in both modes; setting it makes the label clickable, so its
+		// clickability is set again after it, and the dialog opens only while Config.isEdit is set.
 		account_del.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {				
 				new AlertDialog.Builder(_context)
@@ -150,6 +150,7 @@ public class AccountListAdapter extends BaseAdapter {
 			
 			}
 		});
+		account_del.setClickable(Config.isEdit);
 		// The icon marks the row whose name equals Config.userName as the current login.
 		if (info.getUserName().equals(Config.userName))
 			image.setBackgroundResource(com.belrimex.seventeenload.main.R.drawable.islogin);

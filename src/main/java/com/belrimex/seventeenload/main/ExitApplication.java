@@ -11,6 +11,7 @@ import com.belrimex.seventeenload.util.Metheds;
 
 import dalvik.system.VMRuntime;
 
+import java.lang.ref.WeakReference;
 import java.sql.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ExitApplication extends Application {
     private static final int MINIMUM_HEAP_SIZE = 6291456;
     private static final float TARGET_HEAP_UTILIZATION = 0.75f;
     private static ExitApplication instance;
-    private List<Activity> activityList = new LinkedList<>();
+    private List<WeakReference<Activity>> activityList = new LinkedList<>();
 
     @Override
     public void onCreate() {
@@ -60,10 +61,10 @@ public class ExitApplication extends Application {
         return instance;
     }
 
-    // Activities are only ever added and never removed, so exit() also calls finish on ones that
-    // have already finished.
+    // Activities are held weakly, so a closed screen can be freed; exit() finishes those still
+    // held, which may include ones that have already finished.
     public void addActivity(Activity activity) {
-        this.activityList.add(activity);
+        this.activityList.add(new WeakReference<>(activity));
     }
 
     public void onLowMemory(Activity activity) {
@@ -73,8 +74,11 @@ public class ExitApplication extends Application {
     // Finishes all registered activities, sends a logout if Config.id is set, then kills the
     // process. Nothing after System.exit runs.
     public void exit() {
-        for (Activity activity : this.activityList) {
-            activity.finish();
+        for (WeakReference<Activity> ref : this.activityList) {
+            Activity activity = ref.get();
+            if (activity != null) {
+                activity.finish();
+            }
         }
         if (Config.id != -1) {
             DataDispose.sendLogoutUserInfo(String.valueOf(Config.id));

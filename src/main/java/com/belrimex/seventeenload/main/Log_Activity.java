@@ -143,7 +143,8 @@ public class Log_Activity extends Activity {
 				}
 				UserLoginInfo userInfo = new UserLoginInfo();
 				userInfo.setUserName(user_name.getText().toString());
-				userInfo.setPassword(user_code.getText().toString());
+				// 未选记住密码时不保存密码
+				userInfo.setPassword(rb_pw.isChecked() ? user_code.getText().toString() : "");
 				userInfo.setRemeberPwd(rb_pw.isChecked());
 				userInfo.setAutologin(auto_log.isChecked());
 				userInfo.setUid(Config.uid);

@@ -86,6 +86,9 @@ public class More_AboutAS_Activity extends Activity {
 										}
 
 									}).setNegativeButton("关闭", null).show();
+						} else if (msg.what == 1) {
+							// 获取或解析更新文件失败
+							Toast.makeText(More_AboutAS_Activity.this, "检查更新失败！", Toast.LENGTH_LONG).show();
 						} else if (isUpdate) {
 							showUpdate.run();
 						} else {
@@ -127,6 +130,8 @@ public class More_AboutAS_Activity extends Activity {
 							}
 						} catch (Exception e) {
 							isUpdate = false;
+							handler.sendMessage(handler.obtainMessage(1, isUpdate));
+							return;
 						}
 						isUpdate = Config.lastVerCode > Config.verCode ? true : false;
 						Message message = handler.obtainMessage(0, isUpdate);

@@ -136,11 +136,12 @@ public class More_Accountmanager_Activity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (position == arrayListUserLoginInfo.size() + 1) {// 最后一个为添加用户
+				if (position == arrayListUserLoginInfo.size()) {// 最后一个为添加用户
 					Intent intent_log = new Intent();
 					intent_log.setClass(More_Accountmanager_Activity.this,
 							Log_Activity.class);
 					startActivity(intent_log);
+					return;
 				}
 
 				if (!Config.isEdit) {

@@ -25,6 +25,7 @@ public class More_FeedBack_Activity extends Activity {
 	 * Shown while feedback is being sent. A new dialog is created for each request.
 	 */
 	private ProgressDialog pdialog;
+	private FeedBackRequestTask feedBackRequestTask;
 
 	private RelativeLayout titleleft, titleright;
 	private EditText more_feedback_content;
@@ -55,13 +56,27 @@ public class More_FeedBack_Activity extends Activity {
 				if (more_feedback_content.getText() != null
 						&& !more_feedback_content.getText().toString()
 								.equals("")) {
-					new FeedBackRequestTask().execute();
+					feedBackRequestTask = new FeedBackRequestTask();
+					feedBackRequestTask.execute();
 				} else {
 					Toast.makeText(More_FeedBack_Activity.this, "反馈信息不能为空！",
 							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the screen goes: its dialog closes with the screen, and its
+		// result is not shown on the closed screen.
+		if (pdialog != null && pdialog.isShowing()) {
+			pdialog.dismiss();
+		}
+		if (feedBackRequestTask != null) {
+			feedBackRequestTask.cancel(false);
+		}
+		super.onDestroy();
 	}
 
 	private class FeedBackRequestTask extends AsyncTask<Void, Void, String> {

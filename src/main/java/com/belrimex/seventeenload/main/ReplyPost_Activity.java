@@ -414,6 +414,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
+		case R.id.sendpost_camer:
 		case R.id.sendpost_camer_btn:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sendpost_camer.setBackgroundDrawable(v.getResources()
@@ -457,6 +458,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 				}
 			}
 			break;
+		case R.id.sendpost_photo:
 		case R.id.sendpost_photo_btn:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sendpost_photo.setBackgroundDrawable(v.getResources()

@@ -563,6 +563,7 @@ public class SendPost_Activity extends Activity implements
 	public boolean onTouch(View v, MotionEvent event) {
 
 		switch (v.getId()) {
+		case R.id.sendpost_camer:
 		case R.id.sendpost_camer_btn:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 sendpost_camer.setBackgroundDrawable(v.getResources().getDrawable(R.drawable.sendpost_btn_select));
@@ -608,6 +609,7 @@ public class SendPost_Activity extends Activity implements
 				}
 			}
 			break;
+		case R.id.sendpost_photo:
 		case R.id.sendpost_photo_btn:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 sendpost_photo.setBackgroundDrawable(v.getResources().getDrawable(R.drawable.sendpost_btn_select));

@@ -74,6 +74,20 @@ public class LoginTest extends AppHarness {
 	}
 
 	@Test
+	public void passwordNotRememberedIsNotStored() {
+		final Log_Activity log = logIn(new Intent(app(), Log_Activity.class).putExtra("username", "").putExtra("password", ""), "alice",
+				"alice123");
+		waitUntil("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return log.isFinishing();
+			}
+		});
+		assertEquals("alice", stored()[0].getUserName());
+		assertEquals("", stored()[0].getPassword());
+		assertNull(prefs().getString("lastLogin", null));
+	}
+
+	@Test
 	public void accountListLogsInAndDeletes() {
 		store(account("alice", "alice123", true, 5), account("bob", "", false, 6));
 		prefs().edit().putString("lastLogin", new Gson().toJson(account("alice", "alice123", true, 5))).commit();
@@ -90,6 +104,8 @@ public class LoginTest extends AppHarness {
 		Intent bob = waitStarted(Log_Activity.class);
 		assertEquals("bob", bob.getStringExtra("username"));
 		assertFalse(bob.getBooleanExtra("remeberPwd", true));
+		list.performItemClick(row(screen, 2), 2, 0); // 添加帐号 chosen as a row (D-pad)
+		waitStarted(Log_Activity.class);
 
 		TextView edit = (TextView) screen.findViewById(R.id.titleright_btn);
 		edit.performClick();

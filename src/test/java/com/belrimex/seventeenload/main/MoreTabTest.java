@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -35,8 +37,10 @@ import java.util.concurrent.Callable;
 import org.acra.ErrorReporter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The More tab: settings (J30-J34), push (J32), feedback (J35), about and update (J36, J3), crash report (J40). */
@@ -162,6 +166,23 @@ public class MoreTabTest extends AppHarness {
 	}
 
 	@Test
+	public void feedbackScreenClosedWhileSendingTakesItsDialog() {
+		ActivityController<More_FeedBack_Activity> c = Robolectric.buildActivity(More_FeedBack_Activity.class).setup();
+		((EditText) c.get().findViewById(R.id.more_feedback_content)).setText("夜间模式");
+		c.get().findViewById(R.id.titleright).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		assertTrue(sending.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(sending.isShowing());
+		waitUntil("the feedback", new Callable<Boolean>() {
+			public Boolean call() {
+				return serverLog().contains(" 反馈：夜间模式");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void aboutShowsVersionOpensFeedbackAndChecksForUpdates() {
 		final More_AboutAS_Activity about = open(launchApp(), R.id.more_aboutas, More_AboutAS_Activity.class);
 		assertEquals("版本:1.2.0.0", ((TextView) about.findViewById(R.id.about_us_version)).getText().toString());
@@ -172,6 +193,9 @@ public class MoreTabTest extends AppHarness {
 		fetch("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
 		about.findViewById(R.id.checkupdate_btn).performClick();
 		waitUntil("the update dialog", dialog("检测到新版本：1.3.0.0"));
+		fetch("http://www.forum.example/stub/update?verCode=1.3");
+		about.findViewById(R.id.checkupdate_btn).performClick();
+		waitToast("检查更新失败！"); // a version code that is no number
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		about.findViewById(R.id.checkupdate_btn).performClick();
 		waitUntil("offline: the network dialog", dialog("网络未连接"));
