@@ -44,8 +44,8 @@ public class Posts_Activity extends Activity {
 	private TextView posts_page_btn;
 	private TextView posts_jump_btn;
 	private TextView posts_more_btn;
-	public static TextView titleleft_btn;// 返回按钮
-	public static TextView titleright_btn;// 回帖按钮
+	public TextView titleleft_btn;// 返回按钮
+	public TextView titleright_btn;// 回帖按钮
 	private TextView post_title;
 
 	private RelativeLayout posts_butpgup;

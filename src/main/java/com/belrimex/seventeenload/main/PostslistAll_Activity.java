@@ -88,8 +88,9 @@ public class PostslistAll_Activity extends Activity {
         LView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             	intent_PostsList = new Intent();
-            	// Positions map straight onto the common post list; a tap on the loading footer,
-            	// whose position equals the list size, would index past the end.
+            	// Positions map straight onto the common post list; the loading footer's
+            	// position equals the list size and opens nothing.
+            	if(position == postsListInfo.common.size()) return;
             	String _tid = postsListInfo.common.get(position).getPostBasic().getTid();
             	if((_tid == null) || _tid.equals("0")){
             		Toast.makeText(PostslistAll_Activity.this, "您无法进入帖子！", 1).show();
@@ -130,9 +131,11 @@ public class PostslistAll_Activity extends Activity {
     	    			public void onClick(View arg0) {
     	    				pw.dismiss();
     	    				// Refresh restarts at page 1 and drops the merged list, so
-    	    				// onPostExecute replaces it instead of appending.
+    	    				// onPostExecute replaces it instead of appending; the list is hidden
+    	    				// until it does.
     	    				requestPage = 1;
     	    				postsListInfo = null;
+    	    				LView.setVisibility(View.GONE);
     	            		new PostsListInfoRequestTask().execute();	            		
     	    			}
     	    		});
@@ -244,6 +247,7 @@ public class PostslistAll_Activity extends Activity {
 				   postsListAllAdapter = new PostsListAllAdapter(PostslistAll_Activity.this,postsListInfo);
 			       LView.addFooterView(loadingView);
 				   LView.setAdapter(postsListAllAdapter);
+				   LView.setVisibility(View.VISIBLE);
 				   // The scroll position saved before the rebuild is restored, so appending a page
 				   // does not jump back to the top.
 				   LView.setSelectionFromTop(firstpos, 0);

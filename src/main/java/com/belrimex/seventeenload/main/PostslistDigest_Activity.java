@@ -74,7 +74,9 @@ public class PostslistDigest_Activity extends Activity {
 	            	        Intent intent_PostsList = new Intent();
 	                	intent_PostsList.setClass(PostslistDigest_Activity.this, Posts_Activity.class);
 	                	// A tid is compared with Integer 0 through equals, so it matches only if
-	                	// getTid returns an Integer.
+	                	// getTid returns an Integer. The loading footer's position equals the list
+	                	// size and opens nothing.
+	                	if(position == hotPostInfo.getHotPosts().size()) return;
 	                	if((hotPostInfo.getHotPosts().get(position).getTid() == null) || hotPostInfo.getHotPosts().get(position).getTid().equals(0)){
 	                		Toast.makeText(PostslistDigest_Activity.this, "您无法进入帖子！", 1).show();
 	                	}else{		       
@@ -106,9 +108,10 @@ public class PostslistDigest_Activity extends Activity {
        	    			public void onClick(View arg0) {
        	    				pw.dismiss();
        	    				// Refresh resets to page 1 and drops the merged list, so the next
-       	    				// result replaces it.
+       	    				// result replaces it; the list is hidden until it does.
        	    				currentpage = 1;
        	    				hotPostInfo = null;
+       	    				listview.setVisibility(View.GONE);
        	            		new DigestPostRequestTask().execute();	            			
        	    			}
        	    		});
@@ -220,6 +223,7 @@ public class PostslistDigest_Activity extends Activity {
 					   HotPostAdapter hotPostAdapter = new HotPostAdapter(PostslistDigest_Activity.this,hotPostInfo);
 				       listview.addFooterView(loadingView);
 					   listview.setAdapter(hotPostAdapter);
+					   listview.setVisibility(View.VISIBLE);
 					   listview.setSelectionFromTop(firstpos, 0);
 					   // This uses ceiling division of getPages by getPerPage; totalPage is stored
 					   // here but is not read in this class.

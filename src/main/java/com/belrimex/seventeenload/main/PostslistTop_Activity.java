@@ -78,8 +78,9 @@ public class PostslistTop_Activity extends Activity {
 					int position, long id) {
 				
 				intent_PostsList=new Intent();
-			     // position indexes topped directly; a tap on the footer view would be out of
-			     // range for this list.
+			     // position indexes topped directly; the footer view's position equals the list
+			     // size and opens nothing.
+			     if(position==postsListInfo.topped.size()) return;
 			     String _tid=postsListInfo.topped.get(position).getPostBasic().getTid();
 			     
 			     // A tid of "0" or null means the post cannot be opened, so only a toast is shown.
@@ -107,7 +108,7 @@ public class PostslistTop_Activity extends Activity {
 			pdialog.dismiss();
 			// A null result is split by Config.online: offline shows a dialog linking to wireless
 			// settings, online is treated as a timeout; existing list contents are left untouched
-			// in both cases.
+			// in both cases (a refresh has hidden them).
 			if(!Config.online&&result==null)
 			{
 				AlertDialog.Builder builder1=new AlertDialog.Builder(PostslistTop_Activity.this.getParent());
@@ -151,6 +152,7 @@ public class PostslistTop_Activity extends Activity {
 				// addFooterView once an adapter is set.
 				LView.addFooterView(loadingView);
 				LView.setAdapter(postsListTopAdapter);//填入改装过的适配器
+				LView.setVisibility(View.VISIBLE);
 				//跳到指定位置
 				LView.setSelectionFromTop(firstpos,0);
 				loadingbtn.setText("共"+postsListInfo.getToppedPosts().size()+"个置顶帖");
@@ -203,6 +205,7 @@ public class PostslistTop_Activity extends Activity {
 	            	// tests also ask pw.isShowing().
 	            	pw.dismiss();
 	                postsListInfo=null;
+	                LView.setVisibility(View.GONE);
 	                new PostsListInfoRequestTask().execute();				
 	            }
         });

@@ -89,6 +89,10 @@ public class SearchPostOfForums_Activity extends Activity {
 																	// 点击事件
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// The loading footer's position equals the list size; it opens nothing.
+						if (position == searchPosts.getCommonPosts().size()) {
+							return;
+						}
 						Intent intent_PostsList = new Intent();
 						intent_PostsList.setClass(
 								SearchPostOfForums_Activity.this,
@@ -277,9 +281,10 @@ public class SearchPostOfForums_Activity extends Activity {
 					public void onClick(View v) {// 刷新
 						pw.dismiss();
 						// A refresh discards all loaded pages and fetches page 1 again with the
-						// current keyword.
+						// current keyword; the list is hidden until they come back.
 						searchPosts = null;
 						currentpage = 1;
+						listView.setVisibility(View.GONE);
 						new SearchPostOfForumsRequestTask().execute();
 					}
 				});

@@ -112,6 +112,10 @@ public class SearchPost_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// the loading footer's position equals the list size; it opens nothing
+				if (position == searchPosts.getCommonPosts().size()) {
+					return;
+				}
 				Intent intent_PostsList = new Intent();
 				intent_PostsList.setClass(SearchPost_Activity.this,
 						Posts_Activity.class);
@@ -166,6 +170,7 @@ public class SearchPost_Activity extends Activity {
 						pw.dismiss();
 						searchPosts = null;
 						currentpage = 1;
+						listView.setVisibility(View.GONE);
 						new SearchRequestTask().execute();
 					}
 				});

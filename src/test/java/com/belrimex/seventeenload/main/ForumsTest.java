@@ -2,15 +2,23 @@ package com.belrimex.seventeenload.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -198,5 +206,62 @@ public class ForumsTest extends AppHarness {
 		Activity all = tab(lists, "postslist_all");
 		all.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(forum.isFinishing());
+	}
+
+	@Test
+	public void aFooterRowTappedBesideItsButtonOpensNothing() {
+		PostList_Activity lists = tab(forum("烟台茶馆", "87"), "postslist");
+		ListView all = (ListView) tab(lists, "postslist_all").findViewById(R.id.postslist_listview);
+		waitRows(all, 20);
+		open(all, 20);
+		lists.findViewById(R.id.postslist_radiobtn_top).performClick();
+		ListView top = (ListView) tab(lists, "postslist_top").findViewById(R.id.postslist_listview);
+		waitRows(top, 2);
+		open(top, 2);
+		lists.findViewById(R.id.postslist_radiobtn_searchpost).performClick();
+		SearchPostOfForums_Activity inForum = tab(lists, "postslist_searchpost");
+		ListView found = (ListView) inForum.findViewById(R.id.listView_searchposts);
+		((TextView) inForum.findViewById(R.id.search_edit)).setText("养马岛");
+		inForum.findViewById(R.id.post_btn).performClick();
+		waitRows(found, 1);
+		open(found, 1);
+		SearchPost_Activity site = tab(forums(R.id.forums_radiobtn_searchpost), "searchpost");
+		found = (ListView) site.findViewById(R.id.listView_searchposts);
+		((TextView) site.findViewById(R.id.search_edit)).setText("烟台");
+		site.findViewById(R.id.post_btn).performClick();
+		waitRows(found, 20);
+		open(found, 20);
+		Intent started;
+		while ((started = nextStarted()) != null)
+			assertNotEquals(Posts_Activity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefreshThatFailsLeavesNoOldRowToTap() {
+		PostList_Activity lists = tab(forum("烟台茶馆", "87"), "postslist");
+		PostslistAll_Activity all = tab(lists, "postslist_all");
+		ListView list = (ListView) all.findViewById(R.id.postslist_listview);
+		waitRows(list, 20);
+		String first = row(list, 0);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		refresh(all);
+		AlertDialog offline = waitDialog("网络未连接");
+		offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, list.getVisibility()); // the old rows, whose data is gone, cannot be tapped
+		shadowOf(cm).setActiveNetworkInfo(online);
+		refresh(all);
+		waitRows(list, 20); // shown again with its rows
+		assertEquals(first, row(list, 0));
+		open(list, 0, Posts_Activity.class);
+	}
+
+	/** MENU, then 刷新 in the popup menu. */
+	private static void refresh(Activity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
+		pw.getContentView().findViewById(R.id.menu_refresh).performClick();
 	}
 }
