@@ -31,6 +31,7 @@ import com.belrimex.seventeenload.pushinfo.Push_Service;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -180,6 +181,20 @@ public class MoreTabTest extends AppHarness {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aClosedScreenIsFreed() throws Exception {
+		ActivityController<More_FeedBack_Activity> c = Robolectric.buildActivity(More_FeedBack_Activity.class).setup();
+		WeakReference<More_FeedBack_Activity> screen = new WeakReference<More_FeedBack_Activity>(c.get());
+		c.get().findViewById(R.id.titleleft).performClick();
+		c.pause().stop().destroy();
+		c = null;
+		for (int i = 0; i < 20 && screen.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(screen.get());
 	}
 
 	@Test
