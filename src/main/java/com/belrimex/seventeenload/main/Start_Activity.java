@@ -45,6 +45,8 @@ public class Start_Activity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		GlobalSource.sreenHeight = dm.heightPixels;
 		GlobalSource.screenWidth = dm.widthPixels;
+		GlobalSource.default_width = (int) (0.9166666666666666 * GlobalSource.screenWidth);
+		GlobalSource.default_height = (int) (0.875 * GlobalSource.sreenHeight);
 		GlobalSource.screenDensity = dm.density;
 		Config.mobilemodel = (Build.BRAND + "  " + Build.MODEL).replaceAll(" ",
 				"");

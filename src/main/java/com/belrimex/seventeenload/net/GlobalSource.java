@@ -46,7 +46,7 @@ public class GlobalSource {
     public static int screenWidth = 0;
     /*dpi*/
     public static float screenDensity = 1.0f;
-    /*标准图片大小（按类加载时的屏幕尺寸计算）*/
+    /*标准图片大小（启动页写入屏幕尺寸后重新计算）*/
     public static int default_width = (int) (0.9166666666666666 * screenWidth);
 
     public static int default_height = (int) (0.875 * sreenHeight);
