@@ -130,6 +130,7 @@ public class DataDispose {
 			}
 
 			if (is == null) {
+				conn.disconnect();
 				return null;
 			}
 		}
@@ -222,9 +223,12 @@ public class DataDispose {
 
 					result_con = EntityUtils.toString(httpResponse.getEntity());
 					FileOutputStream fos = new FileOutputStream(XMLPath);
-					fos.write(result_con.getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(result_con.getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (com.google.gson.JsonParseException e) {
 
@@ -278,6 +282,7 @@ public class DataDispose {
 			while ((string = input.readLine()) != null) {
 				resultString += string;
 			}
+			input.close();
 
 			JsonElement je = JsonMethed.getJsonElement(resultString);
 			JsonArray array = JsonMethed.getJsonArray(je);
@@ -800,9 +805,9 @@ public class DataDispose {
 
 			JsonArray jsonArray_img = JsonMethed.getJsonArray(jsonObject_postlist.get("attachments"));
 			replyLandlord.imgs.clear();
-			// The loop assumes "attachments" is present as an array. A bad entry inside it is
-			// skipped by the continue, so one broken attachment does not drop the rest.
-			for (int j = 0; j < jsonArray_img.size(); j++) {
+			// A post without an "attachments" array has no attachment images. A bad entry inside it
+			// is skipped by the continue, so one broken attachment does not drop the rest.
+			for (int j = 0; jsonArray_img != null && j < jsonArray_img.size(); j++) {
 				try {
 					// 回复楼主图片地址
 					String contentImgUrl = JsonMethed.getJsonString(JsonMethed.getJsonObject(jsonArray_img.get(j)).get("url"));
@@ -841,14 +846,14 @@ public class DataDispose {
 		try {
 			// The form is sent as UTF-8 with step set to 2.
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 10 * 1000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
 			int timeoutSocket = 10 * 1000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			httpResponse.setParams(httpParameters);
+			httpRequest.setParams(httpParameters);
+			HttpResponse httpResponse = httpclient.execute(httpRequest);
 
 			// A non-200 response, or a body that is not JSON, falls through to false without
 			// changing Config.
@@ -1324,7 +1329,7 @@ public class DataDispose {
 			try {
 				String fid = JsonMethed.getJsonString(jsonObject_list
 						.get("fid"));
-				postInfo.getPostBasic().setTid(fid);
+				postInfo.getPostBasic().setFid(fid);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
@@ -1438,7 +1443,7 @@ public class DataDispose {
 			try {
 				String fid1 = JsonMethed.getJsonString(jsonObject_list
 						.get("fid"));
-				postInfo.getPostBasic().setTid(fid1);
+				postInfo.getPostBasic().setFid(fid1);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}

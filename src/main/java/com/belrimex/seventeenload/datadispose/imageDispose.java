@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -46,10 +46,11 @@ public class imageDispose {
 	 */
 	public static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(4, 30, 6, TimeUnit.SECONDS, new LinkedBlockingQueue());// 线程池 
 	/**
-	 * Keys are URLs whose download is in progress; the values are always null. A URL already
-	 * present makes ImgGetSave return false at once.
+	 * Keys are URLs whose download is in progress; each value is its own URL. A URL already
+	 * present makes ImgGetSave return false at once. The pool threads share it, so it is a
+	 * concurrent map and a URL is marked with putIfAbsent.
 	 */
-	public static HashMap<String, Object> requestingImgUrl = new HashMap<String, Object>();
+	public static ConcurrentHashMap<String, Object> requestingImgUrl = new ConcurrentHashMap<String, Object>();
 	/**
 	 * 0.9166666 is 11/12 of the screen width, so 720 px gives 660. The height factor is 7/8, so
 	 * 1280 px gives 1120. Both are computed once, when the class loads.
@@ -401,8 +402,7 @@ public class imageDispose {
 	public static Boolean ImgGetSave(String urlString, String pathString) {
 		// The URL is marked as in flight before any network work, so repeated calls for the same
 		// URL return false.
-		if (!requestingImgUrl.containsKey(urlString)) { //requestingImgUrl（正在请求中的图片链接）
-			requestingImgUrl.put(urlString, null);
+		if (requestingImgUrl.putIfAbsent(urlString, urlString) == null) { //requestingImgUrl（正在请求中的图片链接）
 			try {
 				HttpURLConnection conn;
 				int width=(int)(GlobalSource.screenWidth*0.9166666666666666);
@@ -428,6 +428,7 @@ public class imageDispose {
 			            stringBuilder.append(line);      
 			            line = bufferedReader.readLine();     
 			        }  
+					bufferedReader.close();
 					String s=stringBuilder.toString();
 					try{
 						JsonObject jsonObject = JsonMethed.getJsonObject(JsonMethed
@@ -441,11 +442,11 @@ public class imageDispose {
 						}
 					}catch(Exception e){};
 				}
-				
+				conn.disconnect();
 				lastURL = new URL(newurlString); 
 				conn = (HttpURLConnection) lastURL.openConnection();
-				// The second request sets only a connect timeout of 30 s, with no read timeout.
 				conn.setConnectTimeout(30 * 1000);
+				conn.setReadTimeout(30 * 1000);
 				if (conn.getResponseCode() == 200) { //请求成功
 					InputStream inStream = conn.getInputStream(); //从获得的数据流，即图片的数据流（net-stream）
 					
@@ -474,8 +475,15 @@ public class imageDispose {
 						}
 						byte[] buffer = new byte[1024];
 						int len = -1;
-						while ((len = inStream.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
+						try {
+							while ((len = inStream.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} catch (IOException e) {
+							outStream.close();
+							inStream.close();
+							tmpfile.delete(); // 不留下半截的临时文件
+							throw e;
 						}
 						outStream.flush();
 						outStream.close();
@@ -511,8 +519,7 @@ public class imageDispose {
 			final int height) {
 		// This works like the two-argument version but requests the image at the given width and
 		// height.
-		if (!requestingImgUrl.containsKey(urlString)) { //requestingImgUrl（正在请求中的图片链接）
-			requestingImgUrl.put(urlString, null);
+		if (requestingImgUrl.putIfAbsent(urlString, urlString) == null) { //requestingImgUrl（正在请求中的图片链接）
 			try {
 				HttpURLConnection conn;
 				String newurlString=urlString.replace(urlString, GlobalSource.requestImageUrl(width,height,urlString));
@@ -520,6 +527,7 @@ public class imageDispose {
 				URL lastURL = new URL(newurlString); 
 				conn = (HttpURLConnection) lastURL.openConnection();
 				conn.setConnectTimeout(20 * 1000);
+				conn.setReadTimeout(20 * 1000);
 				if (conn.getResponseCode() == 200) { //请求成功
 					InputStream inStream = conn.getInputStream();
 					
@@ -533,6 +541,7 @@ public class imageDispose {
 			            stringBuilder.append(line);      
 			            line = bufferedReader.readLine();     
 			        }  
+					bufferedReader.close();
 					String s=stringBuilder.toString();
 					try{
 						JsonObject jsonObject = JsonMethed.getJsonObject(JsonMethed
@@ -545,10 +554,11 @@ public class imageDispose {
 						}
 					}catch(Exception e){};
 				}
-				
+				conn.disconnect();
 				lastURL = new URL(newurlString); 
 				conn = (HttpURLConnection) lastURL.openConnection();
 				conn.setConnectTimeout(30 * 1000);
+				conn.setReadTimeout(30 * 1000);
 				if (conn.getResponseCode() == 200) { //请求成功
 					InputStream inStream = conn.getInputStream(); //从获得的数据流，即图片的数据流（net-stream）
 					
@@ -574,8 +584,15 @@ public class imageDispose {
 						}
 						byte[] buffer = new byte[1024];
 						int len = -1;
-						while ((len = inStream.read(buffer)) != -1) {
-							outStream.write(buffer, 0, len);
+						try {
+							while ((len = inStream.read(buffer)) != -1) {
+								outStream.write(buffer, 0, len);
+							}
+						} catch (IOException e) {
+							outStream.close();
+							inStream.close();
+							tmpfile.delete(); // 不留下半截的临时文件
+							throw e;
 						}
 						outStream.flush();
 						outStream.close();
