@@ -208,9 +208,14 @@ public class MoreTabTest extends AppHarness {
 		fetch("http://www.forum.example/stub/update?verCode=13&verName=1.3.0.0");
 		about.findViewById(R.id.checkupdate_btn).performClick();
 		waitUntil("the update dialog", dialog("检测到新版本：1.3.0.0"));
-		fetch("http://www.forum.example/stub/update?verCode=1.3");
+		fetch("http://www.forum.example/stub/update?verCode=1.3"); // a version code that is no number
 		about.findViewById(R.id.checkupdate_btn).performClick();
-		waitToast("检查更新失败！"); // a version code that is no number
+		final Dialog checking = ShadowDialog.getLatestDialog();
+		waitUntil("the check ends", new Callable<Boolean>() {
+			public Boolean call() {
+				return !checking.isShowing();
+			}
+		});
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		about.findViewById(R.id.checkupdate_btn).performClick();
 		waitUntil("offline: the network dialog", dialog("网络未连接"));

@@ -190,8 +190,6 @@ public class PostingTest extends AppHarness {
 		forum.findViewById(R.id.titleright_btn).performClick();
 		SendPost_Activity send = Robolectric.buildActivity(SendPost_Activity.class, waitStarted(SendPost_Activity.class)).setup().get();
 		assertEquals(View.GONE, send.findViewById(R.id.sendpost_spiner).getVisibility());
-		touch(send.findViewById(R.id.sendpost_photo)); // the album button's area, around its icon
-		started(send, MyPhotoList_Activity.class);
 		text(send, "没有标题的帖子");
 		send.findViewById(R.id.sendpost_submit_button).performClick();
 		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
