@@ -51,7 +51,7 @@ public class Home_Activity extends Activity {
 	public TextView titleright_btn, titleleft_btn;
 	
 	//头条数据请求相关变量
-	public HandlinesInfo handlinesinfo=new HandlinesInfo();		//头条基本信息
+	public HandlinesInfo handlinesinfo=null;		//头条基本信息
 	public HandlinesAdapter handlinesadapter=null;						//头条布局适配器
 	private int totalPage_handlines=0;						//头条总页数
 	private int requestPage_handlines=1;					//请求页数
@@ -276,7 +276,9 @@ public class Home_Activity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Position 0 is the big-image header added to listView_img, so list rows are
-				// offset by one (position-1).
+				// offset by one (position-1); the load-more footer after them is no row.
+				if(view==loadingView)
+					return;
 				if(position==0)
 				{
 					if(handlinesinfo.getHandlinesImg().getTid()!=null&&!handlinesinfo.getHandlinesImg().getTid().equals("")&&!handlinesinfo.getHandlinesImg().getTid().equals("0"))
@@ -330,6 +332,9 @@ public class Home_Activity extends Activity {
 			{
 				// Positions map straight into the list for the current tab, because listView has
 				// no header on the focus tab; rows are read from the data of the tab in top_tab.
+				// The load-more footer after them is no row.
+				if(arg1==loadingView)
+					return;
 				if(top_tab==1)
 				{
 					if(focusinfo.getCommonPosts().get(position).getPostBasic().getTid()!=null&&!focusinfo.getCommonPosts().get(position).getPostBasic().getTid().equals("")&&!focusinfo.getCommonPosts().get(position).getPostBasic().getTid().equals("0"))
@@ -546,6 +551,9 @@ public class Home_Activity extends Activity {
 					
 					@Override
 					public void onClick(View v) {
+						// The list goes with its data until a result shows it again.
+						listView.setVisibility(View.GONE);
+						listView_img.setVisibility(View.GONE);
 						if(top_tab==0)
 						{
 							pw.dismiss();

@@ -83,6 +83,10 @@ public class HotPost_Activity extends Activity {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// The load-more footer, tapped beside its button, opens no thread.
+						if (view == loadingView) {
+							return;
+						}
 						Intent intent_PostsList = new Intent();
 						// getTid() is compared with equals(0), which matches only a boxed Integer
 						// zero, not the string "0".
@@ -132,8 +136,10 @@ public class HotPost_Activity extends Activity {
 								pw.dismiss();
 								currentpage = 1;
 								// Setting this to null makes the next successful result replace
-								// the list instead of appending to it.
+								// the list instead of appending to it; the list is hidden with it
+								// until then.
 								hotPostInfo = null;
+								listview.setVisibility(View.GONE);
 								new HotPostRequestTask().execute();
 							}
 						});
@@ -254,6 +260,7 @@ public class HotPost_Activity extends Activity {
 					listview.addFooterView(loadingView);
 					// 设定列表使用基础数据适配器
 					listview.setAdapter(hotPostAdapter);
+					listview.setVisibility(View.VISIBLE);
 					hotPostAdapter.notifyDataSetChanged();
 					// 经过重新获取数据加载滚动定位不变
 					listview.setSelectionFromTop(firstpos, 0);

@@ -260,9 +260,11 @@ public class Information_Activity extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view,int position,long id){
-				// The position comes straight from the list. Because a footer view is added, a tap
-				// on the footer gives a position equal to the list size, and that is used as the
-				// index here.
+				// The position comes straight from the list. A tap on the footer view gives a
+				// position equal to the list size and opens nothing.
+				if(view==loadingView){
+					return;
+				}
 				if(topbar_tab==0){
 					if(activitiesInfo.getActivities().get(position).getTid()!=null&&!activitiesInfo.getActivities().get(position).getTid().equals("")&&!activitiesInfo.getActivities().get(position).getTid().equals("0")){
 						Intent intent_Posts=new Intent();// 进入特定的帖子中
@@ -485,7 +487,9 @@ public class Information_Activity extends Activity{
 					@Override
 					public void onClick(View view){
 						// Refresh resets the current tab's page to 1 and clears its stored data.
-						// The next result then replaces the list instead of being appended to it.
+						// The next result then replaces the list instead of being appended to it;
+						// until then the list is hidden, as its rows are gone.
+						listView.setVisibility(View.GONE);
 						if(topbar_tab==0){
 							pw.dismiss();
 							current_activities_page=1;

@@ -281,7 +281,10 @@ public class Life_Activity  extends Activity {
 				intent_Posts.setClass(Life_Activity.this, Posts_Activity.class);
 				// Each branch reads the info of the current top_tab. Positions match its list only
 				// because the adapter shown was built from that same info; the loading footer sits
-				// after the last item, at position == size.
+				// after the last item, at position == size, and opens nothing.
+				if(arg1 == loadingView){
+					return;
+				}
 				if(top_tab == 0){
 					//设置帖子
 					if(tourisminfo.getCommonPosts().get(position).getPostBasic().getTid() != null && 
@@ -498,6 +501,8 @@ public class Life_Activity  extends Activity {
 
 					@Override
 					public void onClick(View arg0) {
+						// The list is hidden with the data it shows until a result shows it again.
+						listView.setVisibility(View.GONE);
 						if(top_tab == 0){
 							pw.dismiss();
 							// Refresh resets the page to 1 and clears the cached data, so

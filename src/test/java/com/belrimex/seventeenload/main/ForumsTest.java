@@ -2,11 +2,16 @@ package com.belrimex.seventeenload.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -58,8 +63,31 @@ public class ForumsTest extends AppHarness {
 		Intent posts = open(list, 0, Posts_Activity.class);
 		assertEquals("1001", posts.getStringExtra("tid"));
 		assertEquals("烟台海边哪里最好玩", posts.getStringExtra("title"));
+		open(list, 67); // the 加载更多 row beside its button
+		assertNull(nextStarted());
 		// a new screen (the phone turned) loads its own page 1, not on top of the old rows
 		waitRows((ListView) tab(forums(R.id.forums_radiobtn_hotposts), "forum_hotpost").findViewById(R.id.basic_listview), 20);
+	}
+
+	@Test
+	public void hotThreadsRefreshedOfflineLeaveNoOldRowToTap() {
+		HotPost_Activity hot = tab(forums(R.id.forums_radiobtn_hotposts), "forum_hotpost");
+		ListView list = (ListView) hot.findViewById(R.id.basic_listview);
+		waitRows(list, 20);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		refresh(hot);
+		waitDialog("网络未连接").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(View.GONE, list.getVisibility()); // its rows went with their data
+		shadowOf(cm).setActiveNetworkInfo(network);
+		refresh(hot);
+		waitRows(list, 20);
+	}
+
+	private static void refresh(HotPost_Activity hot) {
+		hot.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		hot.pw.getContentView().findViewById(R.id.menu_refresh).performClick();
 	}
 
 	@Test

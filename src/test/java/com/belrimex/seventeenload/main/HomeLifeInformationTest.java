@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -34,6 +35,7 @@ import com.belrimex.seventeenload.net.GlobalSource;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,8 @@ public class HomeLifeInformationTest extends AppHarness {
 		Intent browser = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.forum.example/help.html", browser.getDataString());
+		open(l, 26); // the 加载更多 row beside its button
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -133,6 +137,8 @@ public class HomeLifeInformationTest extends AppHarness {
 			click(life, tabs[i], l);
 			assertEquals(fids[i], open(l, 1, Posts_Activity.class).getStringExtra("fid"));
 		}
+		open(l, 2); // the 加载更多 row beside its button
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -148,6 +154,8 @@ public class HomeLifeInformationTest extends AppHarness {
 		assertEquals("1001", open(l, 0, Posts_Activity.class).getStringExtra("tid"));
 		open(l, 1);
 		assertEquals("http://www.forum.example/active.html?aid=2", nextStarted().getDataString());
+		open(l, 3); // the 加载更多 row beside its button
+		assertNull(nextStarted());
 		assertEquals("已经是底页了！", loadMoreToast(l));
 	}
 
@@ -236,6 +244,42 @@ public class HomeLifeInformationTest extends AppHarness {
 		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, nextStarted().getAction());
+	}
+
+	@Test
+	public void failedRefreshLeavesNoOldRowToTap() {
+		Main_Activity main = launchApp();
+		ListView headlines = list(tab(main, "home"), R.id.home_listview_img);
+		waitRows(headlines, 20);
+		main.findViewById(R.id.main_radiobtn_life).performClick();
+		ListView life = list(tab(main, "life"), R.id.life_listview);
+		waitRows(life, 2);
+		main.findViewById(R.id.main_radiobtn_information).performClick();
+		ListView activities = list(tab(main, "information"), R.id.information_listview);
+		waitRows(activities, 3);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String[] tags = { "home", "life", "information" };
+		ListView[] lists = { headlines, life, activities };
+		for (int i = 0; i < tags.length; i++) {
+			menu(tab(main, tags[i]), R.id.menu_refresh);
+			waitDialog("网络未连接").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertEquals(tags[i], View.GONE, lists[i].getVisibility()); // its rows went with their data
+		}
+	}
+
+	@Test
+	public void headlinesFailedAtStartLoadWhenTheirTabIsTappedAgain() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		Robolectric.buildActivity(Start_Activity.class).setup();
+		Intent start = waitStarted(Main_Activity.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Home_Activity home = tab(Robolectric.buildActivity(Main_Activity.class, start).setup().get(), "home");
+		waitDialog("网络未连接").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(home, R.id.home_talk, list(home, R.id.home_listview));
+		home.findViewById(R.id.home_headlines).performClick();
+		waitRows(list(home, R.id.home_listview_img), 20);
 	}
 
 	@Test
