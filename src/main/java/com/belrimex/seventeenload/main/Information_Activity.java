@@ -138,10 +138,10 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(0);
-				// The list is rebuilt only when the tab actually changes. If activities data is
-				// cached it is shown again at once; otherwise a request is started, and that
-				// request makes the list visible and sets the tab on success.
-				if(topbar_tab!=0){
+				// The list is rebuilt only when the tab changes or has no data yet. If activities
+				// data is cached it is shown again at once; otherwise a request is started, and
+				// that request makes the list visible and sets the tab on success.
+				if(topbar_tab!=0||activitiesInfo==null){
 					listView.setVisibility(View.GONE);
 					if(activitiesInfo!=null){
 						listView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(1);
-				if(topbar_tab!=1){
+				if(topbar_tab!=1||auctionsinfo==null){
 					listView.setVisibility(View.GONE);
 					if(auctionsinfo!=null){
 						// The footer is removed first, and any exception is ignored, so that
@@ -189,7 +189,7 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(2);
-				if(topbar_tab!=2){
+				if(topbar_tab!=2||secondhandinfo==null){
 					listView.setVisibility(View.GONE);
 					if(secondhandinfo!=null){
 						listView.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(3);
-				if(topbar_tab!=3){
+				if(topbar_tab!=3||newproductinfo==null){
 					listView.setVisibility(View.GONE);
 					if(newproductinfo!=null){
 						listView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(4);
-				if(topbar_tab!=4){
+				if(topbar_tab!=4||rentinfo==null){
 					listView.setVisibility(View.GONE);
 					if(rentinfo!=null){						
 						listView.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class Information_Activity extends Activity{
 			@Override
 			public void onClick(View v){
 				changeBackground(5);
-				if(topbar_tab!=5){
+				if(topbar_tab!=5||carinfo==null){
 					listView.setVisibility(View.GONE);
 					if(carinfo!=null){						
 						listView.setVisibility(View.VISIBLE);
