@@ -89,11 +89,6 @@ public class ForumsTest extends AppHarness {
 		waitRows(list, 20);
 	}
 
-	private static void refresh(HotPost_Activity hot) {
-		hot.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		hot.pw.getContentView().findViewById(R.id.menu_refresh).performClick();
-	}
-
 	@Test
 	public void hotForumOpensThatForum() {
 		HotColumn_Activity hot = tab(forums(R.id.forums_radiobtn_hotcolumn), "hotcolumn");
