@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -81,11 +80,11 @@ public class ForumsTest extends AppHarness {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		refresh(hot);
+		menu(hot, R.id.menu_refresh);
 		waitDialog("网络未连接").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(View.GONE, list.getVisibility()); // its rows went with their data
 		shadowOf(cm).setActiveNetworkInfo(network);
-		refresh(hot);
+		menu(hot, R.id.menu_refresh);
 		waitRows(list, 20);
 	}
 
@@ -265,22 +264,15 @@ public class ForumsTest extends AppHarness {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		refresh(all);
+		menu(all, R.id.menu_refresh);
 		AlertDialog offline = waitDialog("网络未连接");
 		offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, list.getVisibility()); // the old rows, whose data is gone, cannot be tapped
 		shadowOf(cm).setActiveNetworkInfo(online);
-		refresh(all);
+		menu(all, R.id.menu_refresh);
 		waitRows(list, 20); // shown again with its rows
 		assertEquals(first, row(list, 0));
 		open(list, 0, Posts_Activity.class);
-	}
-
-	/** MENU, then 刷新 in the popup menu. */
-	private static void refresh(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
-		pw.getContentView().findViewById(R.id.menu_refresh).performClick();
 	}
 }

@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrimex.seventeenload.data.Config;
@@ -326,15 +325,6 @@ public class HomeLifeInformationTest extends AppHarness {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** One MENU press shows the popup menu, whatever closed it before; then its item. */
-	private static void menu(Activity a, int item) {
-		a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
-		assertTrue(pw.isShowing());
-		pw.getContentView().findViewById(item).performClick();
-		assertFalse(pw.isShowing());
 	}
 
 	private static int statusColour(ListView l, int position) {
