@@ -27,7 +27,7 @@ import com.belrimex.seventeenload.datadispose.DataDispose;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: the Forums tab (hot threads, hot forums, forum groups, search) and a forum's own screens. */
+/** The Forums tab (hot threads, hot forums, forum groups, search) and a forum's own screens. */
 public class ForumsTest extends AppHarness {
 
 	private static Forums_Activity forums(int radio) {

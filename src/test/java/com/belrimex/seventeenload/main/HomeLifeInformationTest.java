@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home, Life and Information tabs (jobs J4-J9, J29, J37-J39): browse, open, refresh, exit. */
+/** Home, Life and Information tabs: browse, open, refresh, exit. */
 public class HomeLifeInformationTest extends AppHarness {
 
 	@Test

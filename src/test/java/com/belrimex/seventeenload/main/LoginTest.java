@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 log in, J28 manage accounts, J2 auto-login at start, J41 the reports to the push server. */
+/** Log in, manage accounts, auto-login at start, and the reports to the push server. */
 public class LoginTest extends AppHarness {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The More tab: settings (J30-J34), push (J32), feedback (J35), about and update (J36, J3), crash report (J40). */
+/** The More tab: settings, push, feedback, about and update, crash report. */
 public class MoreTabTest extends AppHarness {
 
 	@Test

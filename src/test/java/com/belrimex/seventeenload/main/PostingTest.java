@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J26: replies and new threads, with smileys and pictures, as the stub server then lists them. */
+/** Replies and new threads, with smileys and pictures, as the stub server then lists them. */
 public class PostingTest extends AppHarness {
 
 	/** The settings' 无WIFI switch off: pictures and smileys show off Wi-Fi too. */

@@ -99,7 +99,7 @@ public class ThreadTest extends AppHarness {
 	}
 
 	@Test
-	public void j19ReadsAThreadPageByPage() {
+	public void readsAThreadPageByPage() {
 		Main_Activity main = launchApp();
 		Config.noWIFI_image_show_mode = false; // the 无WIFI setting off: pictures show
 		final ListView heads = (ListView) tab(main, "home").findViewById(R.id.home_listview_img);
@@ -132,7 +132,7 @@ public class ThreadTest extends AppHarness {
 	}
 
 	@Test
-	public void j20OnlyTheOpeningPosterFirstWhenSetSo() {
+	public void onlyTheOpeningPosterFirstWhenSetSo() {
 		Config.posts_show_mode = "只看楼主";
 		Posts_Activity p = open("1001");
 		assertEquals("1/1页", text(p, R.id.posts_page_btn));
@@ -145,7 +145,7 @@ public class ThreadTest extends AppHarness {
 	}
 
 	@Test
-	public void j21NewestRepliesFirst() {
+	public void newestRepliesFirst() {
 		Posts_Activity p = open("1001");
 		click(p, R.id.posts_latestpost);
 		loaded(p);
@@ -159,7 +159,7 @@ public class ThreadTest extends AppHarness {
 	}
 
 	@Test
-	public void j22FullScreenShowsTheSameFloorsAndReturnsToTheRow() {
+	public void fullScreenShowsTheSameFloorsAndReturnsToTheRow() {
 		Posts_Activity p = open("1001");
 		p.listView.setSelection(5);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +180,7 @@ public class ThreadTest extends AppHarness {
 	}
 
 	@Test
-	public void j23AllPicturesOfAFloor() {
+	public void allPicturesOfAFloor() {
 		Posts_Activity p = open("1003");
 		final View op = p.listView.getChildAt(0);
 		assertEquals("查看所有图片，共2张", text(p, R.id.imgbutton));
