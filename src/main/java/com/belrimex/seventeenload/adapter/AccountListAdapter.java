@@ -104,7 +104,7 @@ public class AccountListAdapter extends BaseAdapter {
 							// The name is read again from the list when the dialog is confirmed,
 							// since the list may have changed since the row was drawn.
 							String userName = userLoginInfo.get(position).getUserName();
-							SharedPreferences sharedata = _context.getSharedPreferences(Config.AccountManager_NAME, 0);  
+							SharedPreferences sharedata = _context.getSharedPreferences(Config.AccountManager_NAME, Context.MODE_PRIVATE);  
 							// An empty or missing "lastLogin" value means no remembered login and
 							// skips the check.
 							if(sharedata.getString("lastLogin", null) != null && !sharedata.getString("lastLogin", null).equals("")) {										

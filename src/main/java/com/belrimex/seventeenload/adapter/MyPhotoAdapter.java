@@ -76,7 +76,7 @@ public class MyPhotoAdapter extends BaseAdapter {
 				// A path already in GlobalSource.localImgUrl is rejected with a toast instead of
 				// being returned again.
 				if (GlobalSource.localImgUrl.contains(imageurl)) {
-					Toast.makeText(context, "该图片已选！", 0).show();
+					Toast.makeText(context, "该图片已选！", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(context, MyPhotoList_Activity.class);

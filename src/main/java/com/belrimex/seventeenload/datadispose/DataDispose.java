@@ -45,6 +45,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -125,7 +126,7 @@ public class DataDispose {
 			conn.setConnectTimeout(60 * 1000);
 			conn.setReadTimeout(60 * 1000);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 			}
 
@@ -219,7 +220,7 @@ public class DataDispose {
 						.execute(httpGetRequest);
 
 				// On a non-200 response, result_con stays null and the method returns null.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					result_con = EntityUtils.toString(httpResponse.getEntity());
 					FileOutputStream fos = new FileOutputStream(XMLPath);
@@ -327,7 +328,7 @@ public class DataDispose {
 			try {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpGetRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result_con = EntityUtils.toString(httpResponse.getEntity());
 					// The response is only cached when an SD card is present. Without one,
 					// result_con holds the downloaded text and is parsed directly.
@@ -857,7 +858,7 @@ public class DataDispose {
 
 			// A non-200 response, or a body that is not JSON, falls through to false without
 			// changing Config.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				JsonElement je = JsonMethed.getJsonElement(strResult);
@@ -2161,7 +2162,7 @@ public class DataDispose {
 						.execute(httpGetRequest);
 				// Only an HTTP 200 counts as logged out; the body is not read. Exceptions and no
 				// network both give false.
-				if (httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					isoffline = true;
 			} catch (Exception e) {
 			}

@@ -415,7 +415,7 @@ public class imageDispose {
 				// The sized URL is read as text first. If the server answers with JSON whose
 				// result is 0, the URL is switched back to the original. Otherwise the same sized
 				// URL is requested again for its bytes, and any parse failure keeps it.
-				if (conn.getResponseCode() == 200) { //请求成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //请求成功
 					InputStream inStream = conn.getInputStream();
 					
 					BufferedReader bufferedReader = new BufferedReader(  
@@ -447,7 +447,7 @@ public class imageDispose {
 				conn = (HttpURLConnection) lastURL.openConnection();
 				conn.setConnectTimeout(30 * 1000);
 				conn.setReadTimeout(30 * 1000);
-				if (conn.getResponseCode() == 200) { //请求成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //请求成功
 					InputStream inStream = conn.getInputStream(); //从获得的数据流，即图片的数据流（net-stream）
 					
 					// 写入SD卡
@@ -528,7 +528,7 @@ public class imageDispose {
 				conn = (HttpURLConnection) lastURL.openConnection();
 				conn.setConnectTimeout(20 * 1000);
 				conn.setReadTimeout(20 * 1000);
-				if (conn.getResponseCode() == 200) { //请求成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //请求成功
 					InputStream inStream = conn.getInputStream();
 					
 					BufferedReader bufferedReader = new BufferedReader(  
@@ -559,7 +559,7 @@ public class imageDispose {
 				conn = (HttpURLConnection) lastURL.openConnection();
 				conn.setConnectTimeout(30 * 1000);
 				conn.setReadTimeout(30 * 1000);
-				if (conn.getResponseCode() == 200) { //请求成功
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { //请求成功
 					InputStream inStream = conn.getInputStream(); //从获得的数据流，即图片的数据流（net-stream）
 					
 					// 写入SD卡

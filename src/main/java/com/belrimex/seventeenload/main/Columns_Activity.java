@@ -3,14 +3,18 @@ package com.belrimex.seventeenload.main;
 import android.app.AlertDialog;
 import android.app.ExpandableListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -85,21 +89,20 @@ public class Columns_Activity extends ExpandableListActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ifReturned = false;
-        // 82 is KeyEvent.KEYCODE_MENU, and the same key toggles the popup menu open and closed.
-        if (keyCode == 82) {
+        // The menu key toggles the popup menu open and closed.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (this.menu_display && this.pw.isShowing()) {
                 this.pw.dismiss();
                 this.menu_display = false;
                 ifReturned = true;
             } else {
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View menuView = inflater.inflate(R.layout.menu, null);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width popup sized to
-                // its content.
-                this.pw = new PopupWindow(menuView, -1, -2);
-                // 80 is Gravity.BOTTOM. The popup is anchored to main_radio in the grandparent
-                // activity, so this throws if there is no grandparent.
-                this.pw.showAtLocation((View) getParent().getParent().findViewById(R.id.main_radio), 80, 0, 0);
+                // A full-width popup sized to its content.
+                this.pw = new PopupWindow(menuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // The popup is anchored to main_radio in the grandparent activity, so this throws if
+                // there is no grandparent.
+                this.pw.showAtLocation((View) getParent().getParent().findViewById(R.id.main_radio), Gravity.BOTTOM, 0, 0);
                 this.menu_refresh = (RelativeLayout) menuView.findViewById(R.id.menu_refresh);
                 this.menu_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -149,7 +152,7 @@ public class Columns_Activity extends ExpandableListActivity {
                 this.menu_display = true;
                 ifReturned = true;
             }
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.menu_display && this.pw.isShowing()) {
                 this.pw.dismiss();
                 this.menu_display = false;
@@ -201,12 +204,11 @@ public class Columns_Activity extends ExpandableListActivity {
                 new AlertDialog.Builder(Columns_Activity.this.getParent()).setTitle("提示信息").setMessage("网络未连接").setPositiveButton("设置网络连接", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Columns_Activity.this.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                        Columns_Activity.this.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 }).setNegativeButton("关闭", null).show();
             } else if (result == null && Config.online) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(Columns_Activity.this, "网络连接超时！", 1).show();
+                Toast.makeText(Columns_Activity.this, "网络连接超时！", Toast.LENGTH_LONG).show();
             } else {
                 Columns_Activity.columnInfos = result;
                 // A new adapter is built on every refresh rather than updating the existing one.

@@ -3,6 +3,7 @@ package com.belrimex.seventeenload.main;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 
 import com.belrimex.seventeenload.data.Config;
@@ -44,9 +45,8 @@ public class ExitApplication extends Application {
         ACRA.init(this);
         MySender mySender = new MySender();
         ErrorReporter.getInstance().setReportSender(mySender);
-        // Uses the hidden dalvik VMRuntime API to set a minimum heap size equal to
-        // MINIMUM_HEAP_SIZE.
-        VMRuntime.getRuntime().setMinimumHeapSize(6291456L);
+        // Uses the hidden dalvik VMRuntime API to set the minimum heap size.
+        VMRuntime.getRuntime().setMinimumHeapSize(MINIMUM_HEAP_SIZE);
         VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);
         super.onCreate();
         instance = this;
@@ -83,7 +83,7 @@ public class ExitApplication extends Application {
         if (Config.id != -1) {
             DataDispose.sendLogoutUserInfo(String.valueOf(Config.id));
         }
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         am.restartPackage(getPackageName());
         System.exit(0);
     }

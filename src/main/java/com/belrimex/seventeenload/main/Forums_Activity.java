@@ -49,13 +49,12 @@ public class Forums_Activity extends TabActivity implements CompoundButton.OnChe
                 Forums_Activity.this.startActivity(intent);
             }
         });
-        // The login button shows only when no user name is stored. 0 is View.VISIBLE and 8 is
-        // View.GONE.
+        // The login button shows only when no user name is stored.
         if (Config.userName == null || Config.userName.equals("")) {
-            this.titleright_btn.setVisibility(0);
+            this.titleright_btn.setVisibility(View.VISIBLE);
             this.titleright_btn.setText("登录");
         } else {
-            this.titleright_btn.setVisibility(8);
+            this.titleright_btn.setVisibility(View.GONE);
         }
     }
 
@@ -65,10 +64,10 @@ public class Forums_Activity extends TabActivity implements CompoundButton.OnChe
         // This repeats the check from onCreate so the button updates after returning from the
         // account screen.
         if (Config.userName == null || Config.userName.equals("")) {
-            this.titleright_btn.setVisibility(0);
+            this.titleright_btn.setVisibility(View.VISIBLE);
             this.titleright_btn.setText("登录");
         } else {
-            this.titleright_btn.setVisibility(8);
+            this.titleright_btn.setVisibility(View.GONE);
         }
     }
 

@@ -66,9 +66,8 @@ public class FullScreen_Activity extends Activity {
                 Bundle b2 = new Bundle();
                 b2.putInt("firstpos", FullScreen_Activity.this.posts_fullscreen.getFirstVisiblePosition());
                 intent.putExtras(b2);
-                // -1 is RESULT_OK. The caller reads firstpos from this intent to keep its own list
-                // at the same place.
-                FullScreen_Activity.this.setResult(-1, intent);
+                // The caller reads firstpos from this intent to keep its own list at the same place.
+                FullScreen_Activity.this.setResult(Activity.RESULT_OK, intent);
                 FullScreen_Activity.this.finish();
             }
         });

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -649,7 +650,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){
@@ -739,7 +740,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){
@@ -811,7 +812,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){
@@ -883,7 +884,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){
@@ -955,7 +956,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){
@@ -1027,7 +1028,7 @@ public class Life_Activity  extends Activity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity( new Intent("android.settings.WIRELESS_SETTINGS"));
+						startActivity( new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				}).setNegativeButton("关闭", null).show();	
 			}else if(Config.online && result == null){

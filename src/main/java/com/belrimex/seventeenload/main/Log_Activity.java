@@ -132,7 +132,7 @@ public class Log_Activity extends Activity {
 				Toast.makeText(Log_Activity.this, "登录成功！", Toast.LENGTH_SHORT).show();
 				ArrayList<UserLoginInfo> arrayListUserInfo = new ArrayList<UserLoginInfo>();
 
-				SharedPreferences sharedata = getSharedPreferences(Config.AccountManager_NAME, 0);
+				SharedPreferences sharedata = getSharedPreferences(Config.AccountManager_NAME, MODE_PRIVATE);
 
 				if (sharedata.getString("userlogininfo", null) != null) {
 					JsonArray jsonArray = new JsonParser().parse(sharedata.getString("userlogininfo", null))
@@ -149,7 +149,7 @@ public class Log_Activity extends Activity {
 				userInfo.setAutologin(auto_log.isChecked());
 				userInfo.setUid(Config.uid);
 
-				SharedPreferences.Editor savedata = getSharedPreferences(Config.AccountManager_NAME, 0).edit();
+				SharedPreferences.Editor savedata = getSharedPreferences(Config.AccountManager_NAME, MODE_PRIVATE).edit();
 				if (rb_pw.isChecked() && auto_log.isChecked()) {
 					savedata.putString("lastLogin", new Gson().toJson(userInfo));
 				}

@@ -114,7 +114,7 @@ public class More_Accountmanager_Activity extends Activity {
 		// Saved accounts are one JSON array string under "userlogininfo". A missing or empty value
 		// leaves the list empty.
 		SharedPreferences sharedata = getSharedPreferences(
-				Config.AccountManager_NAME, 0);
+				Config.AccountManager_NAME, MODE_PRIVATE);
 		if (sharedata.getString("userlogininfo", null) != null
 				&& !sharedata.getString("userlogininfo", null).equals("")) {
 			JsonArray jsonArray = new JsonParser().parse(
@@ -189,7 +189,7 @@ public class More_Accountmanager_Activity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences sharedata = getSharedPreferences(
-				Config.AccountManager_NAME, 0);
+				Config.AccountManager_NAME, MODE_PRIVATE);
 		// Cleared first because onCreate already filled the list and onResume runs right after it.
 		// Without this every entry would appear twice.
 		arrayListUserLoginInfo.clear();

@@ -346,7 +346,7 @@ public class More_SystemSet_Activity extends Activity
                         // before now counts as old, so the whole webview cache directory is
                         // emptied.
                         More_SystemSet_Activity.this.clearCacheFolder(file, System.currentTimeMillis()); // 删除缓存文件
-                        Toast.makeText(More_SystemSet_Activity.this, "缓存已清除！", 1).show();
+                        Toast.makeText(More_SystemSet_Activity.this, "缓存已清除！", Toast.LENGTH_LONG).show();
                         // The label is set to zero directly rather than measured again after
                         // deleting.
                         cache_size.setText("清除缓存中的临时文件，当前缓存大小为：0.00M");

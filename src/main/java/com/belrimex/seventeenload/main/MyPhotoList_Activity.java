@@ -126,7 +126,7 @@ public class MyPhotoList_Activity extends Activity
                  gridview.setFocusable(true); 
             }else
             {
-                Toast.makeText(MyPhotoList_Activity.this, "无图片文件！", 0).show();
+                Toast.makeText(MyPhotoList_Activity.this, "无图片文件！", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -179,7 +179,7 @@ public class MyPhotoList_Activity extends Activity
             }
             else
             {
-                Toast.makeText(MyPhotoList_Activity.this, "获取图像失败！", 1).show();
+                Toast.makeText(MyPhotoList_Activity.this, "获取图像失败！", Toast.LENGTH_LONG).show();
             }
             super.onActivityResult(requestCode,resultCode,data);
         }

@@ -1,6 +1,7 @@
 package com.belrimex.seventeenload.main;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class MyPhoto_Activity extends Activity {
 		gridview = (GridView)findViewById(R.id.gridview);
 		
 		gridview_selectedpic=(GridView)findViewById(R.id.gridview_selectedpic);
-		gridview_selectedpic.setSelector(new ColorDrawable(0));
+		gridview_selectedpic.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		piclist_bottom=(RelativeLayout)findViewById(R.id.piclist_bottom);
 		// Hidden until the shared selection list is known to be non-empty, so an empty strip never

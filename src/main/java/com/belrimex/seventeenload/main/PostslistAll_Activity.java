@@ -76,7 +76,7 @@ public class PostslistAll_Activity extends Activity {
             	 // totalPage is still 0 until the first response arrives, so a tap before then
             	 // always shows the bottom-of-list toast.
             	 if(requestPage > totalPage) {
-            		 Toast.makeText(PostslistAll_Activity.this, "已经是底页了", 1).show();
+            		 Toast.makeText(PostslistAll_Activity.this, "已经是底页了", Toast.LENGTH_LONG).show();
             	  }else {
                   	loadingData();
             	  }            	            	
@@ -93,7 +93,7 @@ public class PostslistAll_Activity extends Activity {
             	if(position == postsListInfo.common.size()) return;
             	String _tid = postsListInfo.common.get(position).getPostBasic().getTid();
             	if((_tid == null) || _tid.equals("0")){
-            		Toast.makeText(PostslistAll_Activity.this, "您无法进入帖子！", 1).show();
+            		Toast.makeText(PostslistAll_Activity.this, "您无法进入帖子！", Toast.LENGTH_LONG).show();
             	}else{		              
                 	intent_PostsList.setClass(PostslistAll_Activity.this, Posts_Activity.class);		               	                	                	              
                 	intent_PostsList.putExtra("title", title);
@@ -228,7 +228,7 @@ public class PostslistAll_Activity extends Activity {
 								   .setNegativeButton("关闭", null) 
 								   .show();
 				}else if(Config.online && result == null){
-					Toast.makeText(PostslistAll_Activity.this, "网络连接超时！", 1).show();
+					Toast.makeText(PostslistAll_Activity.this, "网络连接超时！", Toast.LENGTH_LONG).show();
 				}else {
 	            int firstpos = LView.getFirstVisiblePosition();
 				   

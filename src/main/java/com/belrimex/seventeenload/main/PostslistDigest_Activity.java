@@ -78,7 +78,7 @@ public class PostslistDigest_Activity extends Activity {
 	                	// size and opens nothing.
 	                	if(position == hotPostInfo.getHotPosts().size()) return;
 	                	if((hotPostInfo.getHotPosts().get(position).getTid() == null) || hotPostInfo.getHotPosts().get(position).getTid().equals(0)){
-	                		Toast.makeText(PostslistDigest_Activity.this, "您无法进入帖子！", 1).show();
+	                		Toast.makeText(PostslistDigest_Activity.this, "您无法进入帖子！", Toast.LENGTH_LONG).show();
 	                	}else{		       
 	                		intent_PostsList.putExtra("title", hotPostInfo.getHotPosts().get(position).getTitle());
 							intent_PostsList.putExtra("fid", hotPostInfo.getHotPosts().get(position).getFid());					
@@ -202,9 +202,9 @@ public class PostslistDigest_Activity extends Activity {
 							   .setNegativeButton("关闭", null) 
 							   .show();
 			}else if(Config.online && result == null){
-				Toast.makeText(PostslistDigest_Activity.this, "网络连接超时！", 0).show();
+				Toast.makeText(PostslistDigest_Activity.this, "网络连接超时！", Toast.LENGTH_SHORT).show();
 			}else if(result.getHotPosts().size() == 0){
-				Toast.makeText(PostslistDigest_Activity.this, "已经是底页了", 0).show();	
+				Toast.makeText(PostslistDigest_Activity.this, "已经是底页了", Toast.LENGTH_SHORT).show();	
 				
 			}else {
 				  int firstpos = listview.getFirstVisiblePosition();

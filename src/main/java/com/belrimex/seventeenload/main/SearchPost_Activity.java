@@ -126,7 +126,7 @@ public class SearchPost_Activity extends Activity {
 				String title = searchPosts.getCommonPosts().get(position)
 						.getPostBasic().getTitle();
 				if (tid == null || tid.equals("") || tid.equals("0")) {
-					Toast.makeText(SearchPost_Activity.this, "您无法进入帖子！", 1)
+					Toast.makeText(SearchPost_Activity.this, "您无法进入帖子！", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
@@ -282,7 +282,7 @@ public class SearchPost_Activity extends Activity {
 								}).setNegativeButton("关闭", null).show();
 
 			} else if (Config.online && result == null) {
-				Toast.makeText(SearchPost_Activity.this, "网络连接超时！", 1).show();
+				Toast.makeText(SearchPost_Activity.this, "网络连接超时！", Toast.LENGTH_LONG).show();
 			} else if (result.getCommonPosts().size() == 0 && currentpage != 1) {
 
 				Toast.makeText(SearchPost_Activity.this, "已经是底页了！",

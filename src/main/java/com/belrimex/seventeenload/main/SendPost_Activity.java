@@ -377,7 +377,7 @@ public class SendPost_Activity extends Activity implements
 			}
 
 		} else {
-			Toast.makeText(SendPost_Activity.this, "获取图像失败！", 1).show();
+			Toast.makeText(SendPost_Activity.this, "获取图像失败！", Toast.LENGTH_LONG).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -400,7 +400,7 @@ public class SendPost_Activity extends Activity implements
 				if (path.equals("")) {
 
 					Toast.makeText(SendPost_Activity.this, "压缩图片失败，请重新选择图片！",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					String editString = Html.toHtml(editTextContent.getText());
 					Gson gs = new Gson();
@@ -510,23 +510,23 @@ public class SendPost_Activity extends Activity implements
 					// Checked after local images are removed, so a post made only of local
 					// pictures counts as empty.
 					if (editString.equals("")) {
-						Toast.makeText(SendPost_Activity.this, "内容不能为空！", 1)
+						Toast.makeText(SendPost_Activity.this, "内容不能为空！", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						// The limit is in bytes of the platform default charset, not in
 						// characters, so a single multi-byte character can pass it.
 						if (editString.getBytes().length < 4) {
 							Toast.makeText(SendPost_Activity.this,
-									"内容不能小于4个字节！", 1).show();
+									"内容不能小于4个字节！", Toast.LENGTH_LONG).show();
 						} else if (GlobalSource.localImgUrl.size() > GlobalSource.pic_total) {
 							Toast.makeText(SendPost_Activity.this,
-									"最多可传3张图片！", 1).show();
+									"最多可传3张图片！", Toast.LENGTH_LONG).show();
 						} else {
 							new SendPostTask().execute(editString);
 						}
 					}
 				} else {
-					Toast.makeText(SendPost_Activity.this, "标题不能为空！", 1)
+					Toast.makeText(SendPost_Activity.this, "标题不能为空！", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -597,7 +597,7 @@ public class SendPost_Activity extends Activity implements
 					// added.
 					if (Metheds.getPicCount(Html.toHtml(editTextContent
 							.getText())) >= GlobalSource.pic_total) {
-						Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", 0)
+						Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", Toast.LENGTH_SHORT)
 								.show();
 					}else{
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -605,7 +605,7 @@ public class SendPost_Activity extends Activity implements
 						startActivityForResult(intent, getImgCarActivity);
 					}
 				} else {
-					Toast.makeText(this, "无SD卡,无法启用本功能！", 1).show();
+					Toast.makeText(this, "无SD卡,无法启用本功能！", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -617,7 +617,7 @@ public class SendPost_Activity extends Activity implements
                 sendpost_photo.setBackgroundDrawable(null);
                 if (Metheds.getPicCount(Html.toHtml(editTextContent
 						.getText())) >= GlobalSource.pic_total) {
-					Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", 0)
+					Toast.makeText(SendPost_Activity.this, "最多可传3张图片！", Toast.LENGTH_SHORT)
 							.show();
 				}else{
 					String editString = Html.toHtml(editTextContent.getText());
@@ -694,18 +694,18 @@ public class SendPost_Activity extends Activity implements
 				JsonElement jelement = new JsonParser().parse(result);
 				JsonObject folderCurrentObject = jelement.getAsJsonObject();
 				if (folderCurrentObject.get("result").getAsInt() == 1) {
-					Toast.makeText(SendPost_Activity.this, "恭喜您，发帖成功!", 1)
+					Toast.makeText(SendPost_Activity.this, "恭喜您，发帖成功!", Toast.LENGTH_LONG)
 							.show();
 					finish();
 				} else if (folderCurrentObject.get("result").getAsInt() == 0) {
 					Toast.makeText(
 							SendPost_Activity.this,
 							"真遗憾，发帖出错啦...\n" + folderCurrentObject.get("message"),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				Toast.makeText(SendPost_Activity.this,
-						"请确认您已经登录，且文件格式为gif或jpg格式，且单个文件不大于500k", 1)
+						"请确认您已经登录，且文件格式为gif或jpg格式，且单个文件不大于500k", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

@@ -241,7 +241,7 @@ public class GlobalSource {
      * @return
      */
     public static String requestPostUrl(String tid, String page, String uid) {
-        String url = urlString + "gs_android_topicinfo.php?tid=" + tid + "&uid=" + uid + "&page=" + page + "&ordertype=" + "asc" + "&perpage=" + perpage;
+        String url = urlString + "gs_android_topicinfo.php?tid=" + tid + "&uid=" + uid + "&page=" + page + "&ordertype=" + Ordertype.asc + "&perpage=" + perpage;
         return url;
     }
 
@@ -252,7 +252,7 @@ public class GlobalSource {
      * @return
      */
     public static String requestLastPostUrl(String tid, String page) {
-        String url = urlString + "gs_android_topicinfo.php?tid=" + tid + "&page=" + page + "&ordertype=" + "desc" + "&perpage=" + perpage;
+        String url = urlString + "gs_android_topicinfo.php?tid=" + tid + "&page=" + page + "&ordertype=" + Ordertype.desc + "&perpage=" + perpage;
         return url;
     }
 

@@ -75,7 +75,7 @@ public class Push_Service extends Service {
 	private void showNotification(String message) {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("push", Config.PUSH_TITLE,
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("push");

@@ -290,7 +290,7 @@ public class Metheds {
 	 * 第一次运行时创建桌面快捷方式
 	 */
 	public static void checkShortCut(Activity activity) {
-		SharedPreferences sharedata = activity.getSharedPreferences(GlobalSource.sharaDataName, 0);
+		SharedPreferences sharedata = activity.getSharedPreferences(GlobalSource.sharaDataName, Context.MODE_PRIVATE);
 		if (sharedata.getBoolean("shortcut", false)) {
 			return;
 		}
@@ -326,7 +326,7 @@ public class Metheds {
 	 * 向推送服务器注册设备，成功后不再注册
 	 */
 	public static void checkRegisterPhone(Context context, final String deviceId) {
-		final SharedPreferences sharedata = context.getSharedPreferences(GlobalSource.sharaDataName, 0);
+		final SharedPreferences sharedata = context.getSharedPreferences(GlobalSource.sharaDataName, Context.MODE_PRIVATE);
 		if (sharedata.getBoolean("registerphone", false)) {
 			return;
 		}
