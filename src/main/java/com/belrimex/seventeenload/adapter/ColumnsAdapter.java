@@ -28,7 +28,7 @@ public class ColumnsAdapter extends BaseExpandableListAdapter{
      * Position of the expanded group that gets the highlighted look, or -1 when none is; only one
      * group is tracked at a time.
      */
-    private int isGroupChechedPos = -1; 
+    private int checkedGroupPos = -1; 
  
     public ColumnsAdapter(Context c,ArrayList<ColumnInfo> columnInfos)
     {
@@ -94,7 +94,7 @@ public class ColumnsAdapter extends BaseExpandableListAdapter{
 				.findViewById(R.id.columnslist_selector);
 		// Both branches set backgrounds so a recycled group view never keeps another group's
 		// highlight.
-		if(isGroupChechedPos == groupPosition) {
+		if(checkedGroupPos == groupPosition) {
 			convertView.setBackgroundResource(R.drawable.eplistview_bg_select);
 			columnslist_selector.setBackgroundResource(R.drawable.selector_2);
 		}
@@ -126,11 +126,11 @@ public class ColumnsAdapter extends BaseExpandableListAdapter{
     @Override
     public void onGroupExpanded(int groupPosition) {
         // Expanding a group moves the highlight to it, even if another group is still open.
-        isGroupChechedPos = groupPosition;
+        checkedGroupPos = groupPosition;
     }
     @Override
     public void onGroupCollapsed(int groupPosition) {
     	// Collapsing the highlighted group clears the highlight.
-    	if (isGroupChechedPos == groupPosition) isGroupChechedPos = -1;
+    	if (checkedGroupPos == groupPosition) checkedGroupPos = -1;
     }
 }

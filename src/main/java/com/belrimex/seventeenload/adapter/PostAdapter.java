@@ -103,14 +103,14 @@ public class PostAdapter extends BaseAdapter {
 		} else {
 			vc = (ViewClass) convertView.getTag();
 		}
-		final ReplyLandlord tmp = replyLandlords.get(position);
+		final ReplyLandlord reply = replyLandlords.get(position);
 
-		vc.author2_content.setText(tmp.getAuthor());
-		vc.dateline.setText(tmp.getPostdate());
+		vc.author2_content.setText(reply.getAuthor());
+		vc.dateline.setText(reply.getPostdate());
 
 		vc.view_replies2.setVisibility(View.GONE);
 		// 内容
-		final String tvContent = tmp.getContent();
+		final String tvContent = reply.getContent();
 		String tmpString = tvContent;
 		final String contentString;
 		int imgCount = 0;
@@ -157,8 +157,8 @@ public class PostAdapter extends BaseAdapter {
 			vc.imgButton.setVisibility(View.GONE);
 		} else {
 			// 如果有图片链接
-			if (tmp.getImgs().size() > 0) {
-				vc.imgButton.setText("查看所有图片，共" + tmp.getImgs().size() + "张");
+			if (reply.getImgs().size() > 0) {
+				vc.imgButton.setText("查看所有图片，共" + reply.getImgs().size() + "张");
 				vc.imgButton.setFocusable(false);
 				vc.imgButton.setClickable(true);
 				vc.imgButton.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class PostAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(_context, PostImg_Activity.class);
-						intent.putExtra("UrlList", tmp.getImgs());
+						intent.putExtra("UrlList", reply.getImgs());
 						_context.startActivity(intent);
 					}
 
@@ -178,16 +178,16 @@ public class PostAdapter extends BaseAdapter {
 			}
 		}
 		// 哪楼
-		if (tmp.getLou() == 0) {
+		if (reply.getLou() == 0) {
 			vc.author.setText("楼主：");
-		} else if (tmp.getLou() == 1) {
+		} else if (reply.getLou() == 1) {
 			vc.author.setText("沙发：");
-		} else if (tmp.getLou() == 2) {
+		} else if (reply.getLou() == 2) {
 			vc.author.setText("板凳：");
-		} else if (tmp.getLou() == 3) {
+		} else if (reply.getLou() == 3) {
 			vc.author.setText("地板：");
 		} else
-			vc.author.setText(tmp.getLou() + "楼：");
+			vc.author.setText(reply.getLou() + "楼：");
 
 		// 帖子图片
 		if (Config.noWIFI_image_show_mode
@@ -204,13 +204,13 @@ public class PostAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 			// Tagging the view with its URL lets the async loader check that a recycled view still
 			// wants this image.
-			imageView.setTag(tmp.getImgUrl());
-			imageDispose.loadDrawable(tmp.getImgUrl(), imageView,
+			imageView.setTag(reply.getImgUrl());
+			imageDispose.loadDrawable(reply.getImgUrl(), imageView,
 					R.drawable.defaulticon, 60, 60);
 			vc.picimg.setVisibility(View.VISIBLE);
-			if (tmp.getImgs().size() != 0) {
-				vc.picimg.setTag(tmp.getImgs().get(0));
-				imageDispose.loadDrawable(tmp.getImgs().get(0), vc.picimg,
+			if (reply.getImgs().size() != 0) {
+				vc.picimg.setTag(reply.getImgs().get(0));
+				imageDispose.loadDrawable(reply.getImgs().get(0), vc.picimg,
 						R.drawable.defalut_img_big, default_width,
 						default_height);
 			} else {

@@ -63,8 +63,8 @@ public class Config {
 	public static int fullscreen=0;
 	public static boolean isEnterChildColum = false;
 	
-	public static boolean exitForums = false;//用来表示是否板块列表存在
-	public static boolean exitHotColumn = false;//用来表示是否热门栏目列表存在 
+	public static boolean existForums = false;//用来表示是否板块列表存在
+	public static boolean existHotColumn = false;//用来表示是否热门栏目列表存在 
 	public static int select_tab=0;
 	public static String linetype = "";
 	public static boolean noWIFI_image_show_mode = false;

@@ -188,17 +188,17 @@ public class DataDispose {
 		JsonArray ja = null;
 		File file = null;
 		String result_con = null;
-		String XMLPath = "";
+		String cachePath = "";
 
-		XMLPath = Config.CACHE_FILE_PATH;
-		file = new File(XMLPath);
+		cachePath = Config.CACHE_FILE_PATH;
+		file = new File(cachePath);
 
 		// The cache directory is created up front so the file can be created before download.
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		XMLPath = Config.CACHE_FILE_PATH + urlFromNet.replaceAll("[/|&|?|:|%]+", "_") + ".dat";
-		file = new File(XMLPath);
+		cachePath = Config.CACHE_FILE_PATH + urlFromNet.replaceAll("[/|&|?|:|%]+", "_") + ".dat";
+		file = new File(cachePath);
 
 		if (NetConnection.isNetworkAvailable()) {
 			HttpGet httpGetRequest = new HttpGet(urlFromNet);
@@ -223,7 +223,7 @@ public class DataDispose {
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					result_con = EntityUtils.toString(httpResponse.getEntity());
-					FileOutputStream fos = new FileOutputStream(XMLPath);
+					FileOutputStream fos = new FileOutputStream(cachePath);
 					try {
 						fos.write(result_con.getBytes());
 						fos.flush();
@@ -247,7 +247,7 @@ public class DataDispose {
 			// file. Without network, or after a failed download, result_con stays null and the
 			// method returns null. The cache file is only read when a download has just succeeded.
 			if (result_con != null && FileUtils.isHasSDCard()) {
-				result_con = Metheds.readFile(XMLPath);
+				result_con = Metheds.readFile(cachePath);
 			}
 
 			if (result_con == null) {
@@ -307,12 +307,12 @@ public class DataDispose {
 		JsonObject jo = null;
 		File file = null;
 		String result_con = null;
-		String XMLPath = "";
+		String cachePath = "";
 
-		XMLPath = Config.CACHE_FILE_PATH;
+		cachePath = Config.CACHE_FILE_PATH;
 		// Same URL-to-file mapping as getJsonArray. A response cached by either method for the
 		// same URL ends up in the same file.
-		XMLPath = Config.CACHE_FILE_PATH + urlFromNet.replaceAll("[/|&|?|:|%]+", "_") + ".dat";
+		cachePath = Config.CACHE_FILE_PATH + urlFromNet.replaceAll("[/|&|?|:|%]+", "_") + ".dat";
 
 		if (NetConnection.isNetworkAvailable()) {
 			HttpGet httpGetRequest = new HttpGet(urlFromNet);
@@ -333,7 +333,7 @@ public class DataDispose {
 					// The response is only cached when an SD card is present. Without one,
 					// result_con holds the downloaded text and is parsed directly.
 					if (FileUtils.isHasSDCard()) {
-						file = new File(XMLPath);
+						file = new File(cachePath);
 						FileUtils.writeTextFile(file, result_con);
 					}
 				}
@@ -348,7 +348,7 @@ public class DataDispose {
 			// file's content, not the raw response. Without network or after a non-200 response,
 			// result_con is null and nothing is read from the cache.
 			if (result_con != null && FileUtils.isHasSDCard()) {
-				result_con = Metheds.readFile(XMLPath);
+				result_con = Metheds.readFile(cachePath);
 			}
 
 			// An empty body is treated like a failure: the method returns null instead of trying
@@ -617,22 +617,22 @@ public class DataDispose {
 
 		for (int i = 0; i < jsonArray_topped.size(); i++) {
 			PostInfo postInfo = new PostInfo();
-			JsonObject jsonObject_common = JsonMethed.getJsonObject(jsonArray_topped.get(i));
+			JsonObject jsonObject_topped = JsonMethed.getJsonObject(jsonArray_topped.get(i));
 
 			try {
-				String tid = JsonMethed.getJsonString(jsonObject_common.get("tid"));
+				String tid = JsonMethed.getJsonString(jsonObject_topped.get("tid"));
 				postInfo.getPostBasic().setTid(tid);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String fid1 = JsonMethed.getJsonString(jsonObject_common.get("fid"));
+				String fid1 = JsonMethed.getJsonString(jsonObject_topped.get("fid"));
 				postInfo.getPostBasic().setFid(fid1);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String title = JsonMethed.getJsonString(jsonObject_common.get("subject"));
+				String title = JsonMethed.getJsonString(jsonObject_topped.get("subject"));
 				title = title.replaceAll("<", "< ");
 				postInfo.getPostBasic().setTitle(title);
 			} catch (com.google.gson.JsonParseException e) {
@@ -640,37 +640,37 @@ public class DataDispose {
 			}
 
 			try {
-				String author = JsonMethed.getJsonString(jsonObject_common.get("author"));
+				String author = JsonMethed.getJsonString(jsonObject_topped.get("author"));
 				postInfo.getPostBasic().setAuthor(author);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String type = JsonMethed.getJsonString(jsonObject_common.get("type"));
+				String type = JsonMethed.getJsonString(jsonObject_topped.get("type"));
 				postInfo.getPostBasic().setType(type);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String date = JsonMethed.getJsonString(jsonObject_common.get("postdate"));
+				String date = JsonMethed.getJsonString(jsonObject_topped.get("postdate"));
 				postInfo.getPostBasic().setDate(date);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String topic1 = JsonMethed.getJsonString(jsonObject_common.get("replies"));
+				String topic1 = JsonMethed.getJsonString(jsonObject_topped.get("replies"));
 				postInfo.getPostBasic().setTopic(Integer.valueOf(topic1));
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String article = JsonMethed.getJsonString(jsonObject_common.get("views"));
+				String article = JsonMethed.getJsonString(jsonObject_topped.get("views"));
 				postInfo.getPostBasic().setArticle(Integer.valueOf(article));
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {
 			}
 			try {
-				String ifupload = JsonMethed.getJsonString(jsonObject_common.get("ifupload"));
+				String ifupload = JsonMethed.getJsonString(jsonObject_topped.get("ifupload"));
 				postInfo.getPostBasic().setIfupload(ifupload);
 			} catch (com.google.gson.JsonParseException e) {
 			} catch (Exception e) {

@@ -93,7 +93,7 @@ public class Home_Activity extends Activity {
 	// 数据请求进度框声明
 	private ProgressDialog pdialog;
 	//首次加载头条标识（头布局只添加一次）
-	private boolean first_log=true;
+	private boolean first_load=true;
 	private int home_firstpos=0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1073,10 +1073,10 @@ public class Home_Activity extends Activity {
 					}
 					// The header view is added to listView_img only once for the activity's life;
 					// adding it again on every page would stack duplicate headers.
-					if(first_log)
+					if(first_load)
 					{
 						listView_img.addHeaderView(handlinesview);
-						first_log=false;
+						first_load=false;
 					}
 					// The footer was removed just above, so re-adding it keeps exactly one "load
 					// more" footer at the bottom.

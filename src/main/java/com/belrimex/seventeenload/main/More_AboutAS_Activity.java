@@ -115,12 +115,12 @@ public class More_AboutAS_Activity extends Activity {
 
 							for (int i = 0; i < data.getLength(); i++) {
 								Node node = data.item(i);
-								Element elev = (Element) node;
-								Element version_e = (Element) elev.getElementsByTagName("verName").item(0);
-								Element apihost_e = (Element) elev.getElementsByTagName("apihost").item(0);
-								Element apkURL_e = (Element) elev.getElementsByTagName("apkUrl").item(0);
-								Element verCode_e = (Element) elev.getElementsByTagName("verCode").item(0);
-								Element updateInfo_e = (Element) elev.getElementsByTagName("updateInfo").item(0);
+								Element dataElement = (Element) node;
+								Element version_e = (Element) dataElement.getElementsByTagName("verName").item(0);
+								Element apihost_e = (Element) dataElement.getElementsByTagName("apihost").item(0);
+								Element apkURL_e = (Element) dataElement.getElementsByTagName("apkUrl").item(0);
+								Element verCode_e = (Element) dataElement.getElementsByTagName("verCode").item(0);
+								Element updateInfo_e = (Element) dataElement.getElementsByTagName("updateInfo").item(0);
 
 								Config.lastVerName = version_e.getFirstChild().getNodeValue();
 								Config.apiHost = apihost_e.getFirstChild().getNodeValue();

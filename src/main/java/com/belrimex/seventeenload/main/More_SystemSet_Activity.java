@@ -90,15 +90,15 @@ public class More_SystemSet_Activity extends Activity
         // Cache size is the sum of four folders under external storage, each converted from bytes
         // to megabytes by dividing by 1024 twice; 5,242,880 bytes gives 5.0. The webview cache
         // cleared later is not counted here.
-        float size_long = (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/imgcache")) / 1024.0 / 1024.0);
-        size_long += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/filecache")) / 1024.0 / 1024.0);
-        size_long += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/uploadimg")) / 1024.0 / 1024.0);
-        size_long += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/pic")) / 1024.0 / 1024.0);
+        float size_mb = (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/imgcache")) / 1024.0 / 1024.0);
+        size_mb += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/filecache")) / 1024.0 / 1024.0);
+        size_mb += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/uploadimg")) / 1024.0 / 1024.0);
+        size_mb += (float) (Metheds.getFileSize(new File(Environment.getExternalStorageDirectory() + "/seventeenload/cache/pic")) / 1024.0 / 1024.0);
         // The pattern keeps at least one integer digit and exactly two decimals, so 0.004 shows as
         // "0.00" and 12.345 as roughly "12.35". The trailing space in the pattern ends up before
         // the "M" suffix.
         DecimalFormat df = new DecimalFormat("###0.00 ");
-        String size = df.format(size_long);
+        String size = df.format(size_mb);
         cache_size.setText("清除缓存中的临时文件，当前缓存大小为：" + size + "M");
         
         more_set1 = (RelativeLayout) findViewById(R.id.more_set1);
@@ -478,7 +478,7 @@ public class More_SystemSet_Activity extends Activity
     /** 
      * 删除缓存文件
      */
-    private int clearCacheFolder(File dir, long numDays)
+    private int clearCacheFolder(File dir, long cutoffTime)
     {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory())
@@ -492,9 +492,9 @@ public class More_SystemSet_Activity extends Activity
                         // Children are cleared first so the folder is empty when its own delete is
                         // tried. A folder that still holds files fails to delete and is not
                         // counted.
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, cutoffTime);
                     }
-                    if (child.lastModified() < numDays)
+                    if (child.lastModified() < cutoffTime)
                     {
                         if (child.delete())
                         {

@@ -667,8 +667,8 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			Boolean bool;
-			bool = true;
+			Boolean isSuccess;
+			isSuccess = true;
 			for (int i = 0; i < faceInfoList.size(); i++) {
 				String filePath = faceInfoList.get(i).getPath();
 				String fileName = filePath.substring(filePath
@@ -682,7 +682,7 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 					filePath = matcher.group();
 				}
 				String fileDir = filePath.replace(fileName, "");
-				final String s =
+				final String tempPath =
 				Environment.getExternalStorageDirectory()
 						+ "/seventeenload/cache/face/" + filePath;
 				File destDir = new File(fileDir);
@@ -699,10 +699,10 @@ public class ReplyPost_Activity extends Activity implements OnClickListener,
 						+ "/seventeenload/cache/face/kkcat/" + filePath;
 				java.io.File file = new java.io.File(filePath);
 				if (!file.exists()) {
-					bool = Metheds.getImageFromAssetsFile(
+					isSuccess = Metheds.getImageFromAssetsFile(
 							ReplyPost_Activity.this, fileName, filePath);
-					if (!bool) {
-						bool = false;
+					if (!isSuccess) {
+						isSuccess = false;
 					}
 				}
 				// Progress is zero-based here; onProgressUpdate adds one for display.

@@ -481,9 +481,9 @@ public class SendPost_Activity extends Activity implements
 						tmp = tmp.replace("<img src='", "").replace("'>", "");
 
 						JsonElement jelement = new JsonParser().parse(tmp);
-						JsonObject folderCurrentObject = jelement
+						JsonObject jsonObject = jelement
 								.getAsJsonObject();
-						tmp = folderCurrentObject.get("path").getAsString();
+						tmp = jsonObject.get("path").getAsString();
 						GlobalSource.localImgUrl.add(tmp);
 					}
 
@@ -497,14 +497,14 @@ public class SendPost_Activity extends Activity implements
 								.replace("'>", "");
 						JsonElement jelement = new JsonParser()
 								.parse(jsonString);
-						JsonObject folderCurrentObject = jelement
+						JsonObject jsonObject = jelement
 								.getAsJsonObject();
-						jsonString = folderCurrentObject.get("path")
+						jsonString = jsonObject.get("path")
 								.getAsString();
 						// Each face tag is replaced by the text code recorded in faceMap when the
 						// face was picked, so the server receives the code, not the image.
-						String jsonString1 = faceMap.get(jsonString);
-						editString = editString.replace(tmp, jsonString1);
+						String faceCode = faceMap.get(jsonString);
+						editString = editString.replace(tmp, faceCode);
 					}
 					editString = editString.trim();
 					// Checked after local images are removed, so a post made only of local
@@ -692,15 +692,15 @@ public class SendPost_Activity extends Activity implements
 			pDialog.dismiss();
 			try {
 				JsonElement jelement = new JsonParser().parse(result);
-				JsonObject folderCurrentObject = jelement.getAsJsonObject();
-				if (folderCurrentObject.get("result").getAsInt() == 1) {
+				JsonObject jsonObject = jelement.getAsJsonObject();
+				if (jsonObject.get("result").getAsInt() == 1) {
 					Toast.makeText(SendPost_Activity.this, "恭喜您，发帖成功!", Toast.LENGTH_LONG)
 							.show();
 					finish();
-				} else if (folderCurrentObject.get("result").getAsInt() == 0) {
+				} else if (jsonObject.get("result").getAsInt() == 0) {
 					Toast.makeText(
 							SendPost_Activity.this,
-							"真遗憾，发帖出错啦...\n" + folderCurrentObject.get("message"),
+							"真遗憾，发帖出错啦...\n" + jsonObject.get("message"),
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
