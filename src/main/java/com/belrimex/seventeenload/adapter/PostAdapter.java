@@ -128,9 +128,7 @@ public class PostAdapter extends BaseAdapter {
 				&& !(Config.linetype.equals("WIFI"))) {
 			Matcher m1 = pattern_pic.matcher(tvContent);
 			while (m1.find()) {
-				String imgTmpString;
-				imgTmpString = m1.group();
-				tmpString = tmpString.replace(imgTmpString, "");
+				tmpString = tmpString.replace(m1.group(), "");
 			}
 			replyLandlords.get(position).setContent(tmpString);
 		}

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrimex.seventeenload.data.PromotionPost;
 import com.belrimex.seventeenload.data.PromotionPostInfo;
 import com.belrimex.seventeenload.main.R;
 
@@ -56,8 +55,8 @@ public class PromotionAdapter extends BaseAdapter {
 
 		TextView postlist_title = (TextView) convertView
 				.findViewById(R.id.postlist_title);
-		postlist_title.setText(Html.fromHtml(((PromotionPost) promotionPostInfo
-				.getPromotionPosts().get(position)).getTitle()));
+		postlist_title.setText(Html.fromHtml(promotionPostInfo
+				.getPromotionPosts().get(position).getTitle()));
 		ImageView pic_icon = (ImageView) convertView.findViewById(R.id.pic_icon);
 		// This row layout is shared with other post lists; promotion rows show only the title, so
 		// each of the other parts is hidden here.

@@ -78,10 +78,6 @@ public class DataDispose {
 	static UrlCache[] urlCache = new UrlCache[GlobalSource.cachePageSize];
 	static int index = 0;
 
-	public DataDispose() {
-
-	}
-
 	/**
 	 * 将从网络中读来的InputSream 转为String
 	 */

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.belrimex.seventeenload.adapter.ColumnsAdapter;
 import com.belrimex.seventeenload.data.ColumnInfo;
 import com.belrimex.seventeenload.data.Config;
-import com.belrimex.seventeenload.data.SubColumnInfo;
 import com.belrimex.seventeenload.datadispose.DataDispose;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class Columns_Activity extends ExpandableListActivity {
         });
         // The first load starts at creation. Until it succeeds no adapter is set, and the expand
         // listener and child clicks have no data to work on.
-        new ColumnInfoRequestTask().execute(new Void[0]);
+        new ColumnInfoRequestTask().execute();
         this.EView.setOnChildClickListener(new EView_Click());
     }
 
@@ -108,7 +107,7 @@ public class Columns_Activity extends ExpandableListActivity {
                     @Override
                     public void onClick(View v) {
                         Columns_Activity.this.pw.dismiss();
-                        new ColumnInfoRequestTask().execute(new Void[0]);
+                        new ColumnInfoRequestTask().execute();
                     }
                 });
                 this.menu_set = (RelativeLayout) menuView.findViewById(R.id.menu_set);
@@ -175,9 +174,6 @@ public class Columns_Activity extends ExpandableListActivity {
     }
 
     private class ColumnInfoRequestTask extends AsyncTask<Void, Void, ArrayList<ColumnInfo>> {
-        private ColumnInfoRequestTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -224,16 +220,13 @@ public class Columns_Activity extends ExpandableListActivity {
      * looked up in the static columnInfos.
      */
     public class EView_Click implements ExpandableListView.OnChildClickListener {
-        public EView_Click() {
-        }
-
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             Intent intent_column = new Intent();
             intent_column.setClass(Columns_Activity.this, PostsList_Activity.class);
             Bundle b = new Bundle();
-            b.putString("title", ((SubColumnInfo) Columns_Activity.columnInfos.get(groupPosition).getSubColumInfos().get(childPosition)).getName().toString());
-            b.putString("fid", ((SubColumnInfo) Columns_Activity.columnInfos.get(groupPosition).getSubColumInfos().get(childPosition)).getFid());
+            b.putString("title", Columns_Activity.columnInfos.get(groupPosition).getSubColumInfos().get(childPosition).getName().toString());
+            b.putString("fid", Columns_Activity.columnInfos.get(groupPosition).getSubColumInfos().get(childPosition).getFid());
             intent_column.putExtras(b);
             Columns_Activity.this.startActivity(intent_column);
             // Tells the forums tab that it is now showing a post list inside a child column.

@@ -89,9 +89,6 @@ public class ExitApplication extends Application {
     }
 
     public class MySender implements ReportSender {
-        public MySender() {
-        }
-
         @Override
         public void send(CrashReportData arg0) throws ReportSenderException {
             String ip = Metheds.getLocalIpAddress();

@@ -215,7 +215,7 @@ public class Posts_Activity extends Activity {
 					// The label shows current page / total pages, using the same ceiling division
 					// as the request tasks.
 					posts_page_btn.setText(postInfo.getCurPage() + "/"
-							+ (int) ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage()) + "页");
+							+ ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage()) + "页");
 				} else {
 					new PostInfoRequestTask().execute();
 				}
@@ -238,7 +238,7 @@ public class Posts_Activity extends Activity {
 					listView.setVisibility(View.VISIBLE);
 					post_title.setVisibility(View.VISIBLE);
 					posts_page_btn.setText(postLandLordInfo.getCurPage() + "/"
-							+ (int) ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())
+							+ ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())
 							+ "页");
 				} else {
 					new PostLandLordInfoRequestTask().execute();
@@ -261,7 +261,7 @@ public class Posts_Activity extends Activity {
 					listView.setVisibility(View.VISIBLE);
 					post_title.setVisibility(View.VISIBLE);
 					posts_page_btn.setText(lastPostInfo.getCurPage() + "/"
-							+ (int) ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage()) + "页");
+							+ ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage()) + "页");
 				} else {
 					new LastPostInfoRequestTask().execute();
 				}
@@ -276,7 +276,7 @@ public class Posts_Activity extends Activity {
 				if (tab_select == 0) { // 默认的帖子页面
 					// Next page is allowed only while the current page is below the total page
 					// count. The new page number is stored per tab before requestData reads it.
-					if (postInfo != null && postInfo.getCurPage() < (int) ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage())) {
+					if (postInfo != null && postInfo.getCurPage() < ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage())) {
 						posts_butpgdown_btn.setTextColor(getResources().getColor(R.color.white));
 						requestPage_default = postInfo.getCurPage() + 1;
 						requestData();//执行异步请求
@@ -284,7 +284,7 @@ public class Posts_Activity extends Activity {
 						posts_butpgdown_btn.setTextColor(getResources().getColor(R.color.page_gray));
 					}
 				} else if (tab_select == 1) { // 只看楼主的帖子页面
-					if (postLandLordInfo != null && postLandLordInfo.getCurPage() < (int) ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())) {
+					if (postLandLordInfo != null && postLandLordInfo.getCurPage() < ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())) {
 						posts_butpgdown_btn.setTextColor(getResources().getColor(R.color.white));
 						requestPage_louzhu = postLandLordInfo.getCurPage() + 1;
 						requestData();
@@ -292,7 +292,7 @@ public class Posts_Activity extends Activity {
 						posts_butpgdown_btn.setTextColor(getResources().getColor(R.color.page_gray));
 					}
 				} else if (tab_select == 2) { // 查看最新回复的帖子页面
-					if (lastPostInfo != null && lastPostInfo.getCurPage() < (int) ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage())) {
+					if (lastPostInfo != null && lastPostInfo.getCurPage() < ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage())) {
 						posts_butpgdown_btn.setTextColor(getResources().getColor(R.color.white));
 						requestPage_lastPost = lastPostInfo.getCurPage() + 1;
 						requestData();
@@ -676,7 +676,7 @@ public class Posts_Activity extends Activity {
 				// Page count is a ceiling division of replies by page size. For example, 25
 				// replies at 10 per page gives (25 + 9) / 10 = 3 pages. With 0 replies it gives 0,
 				// which is why the label below handles "0" separately.
-				totalPage_default = (int) ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage());
+				totalPage_default = (Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage();
 				listView.setAdapter(postAdapter);
 				listView.setVisibility(View.VISIBLE);
 				post_title.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class Posts_Activity extends Activity {
 				if (postInfo.getReplies().equals("0")) {
 					posts_page_btn.setText("1/1页");
 				} else {
-					posts_page_btn.setText(postInfo.getCurPage() + "/" + (int) ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage()) + "页");
+					posts_page_btn.setText(postInfo.getCurPage() + "/" + ((Integer.parseInt(postInfo.getReplies()) + postInfo.getPerPage() - 1) / postInfo.getPerPage()) + "页");
 				}
 				if (totalPage_default != 1) {
 					posts_jump_btn.setTextColor(getResources().getColor(R.color.white));
@@ -770,7 +770,7 @@ public class Posts_Activity extends Activity {
 				if (postLandLordInfo.getReplies().equals("0")) {
 					posts_page_btn.setText("1/1页");
 				} else {
-					posts_page_btn.setText(postLandLordInfo.getCurPage() + "/" + (int) ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())
+					posts_page_btn.setText(postLandLordInfo.getCurPage() + "/" + ((Integer.parseInt(postLandLordInfo.getReplies()) + postLandLordInfo.getPerPage() - 1) / postLandLordInfo.getPerPage())
 							+ "页");
 				}
 
@@ -866,12 +866,12 @@ public class Posts_Activity extends Activity {
 					post_title.setVisibility(View.VISIBLE);
 					// The same ceiling division as the other views is applied to this listing's
 					// reply count.
-					totalPage_lastPost = (int) ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage());
+					totalPage_lastPost = (Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage();
 
 					if (lastPostInfo.getReplies().equals("0")) {
 						posts_page_btn.setText("1/1页");
 					} else {
-						posts_page_btn.setText(lastPostInfo.getCurPage() + "/" + (int) ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage()) + "页");
+						posts_page_btn.setText(lastPostInfo.getCurPage() + "/" + ((Integer.parseInt(lastPostInfo.getReplies()) + lastPostInfo.getPerPage() - 1) / lastPostInfo.getPerPage()) + "页");
 					}
 
 					if (totalPage_lastPost != 1) {

@@ -177,8 +177,7 @@ public class PostslistTop_Activity extends Activity {
 		protected PostsListInfo doInBackground(Void... params) {
 			
 			// requestPage is never changed here, so every request fetches the same page number.
-			PostsListInfo postsListInfo=DataDispose.getTopPostListInfo(fid, String.valueOf(requestPage));
-			return postsListInfo;
+			return DataDispose.getTopPostListInfo(fid, String.valueOf(requestPage));
 		}   	
     }
 	

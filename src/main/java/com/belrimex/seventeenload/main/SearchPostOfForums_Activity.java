@@ -98,11 +98,11 @@ public class SearchPostOfForums_Activity extends Activity {
 								SearchPostOfForums_Activity.this,
 								com.belrimex.seventeenload.main.Posts_Activity.class);
 						String tid = searchPosts.getCommonPosts()
-								.get((int) position).getPostBasic().getTid();
+								.get(position).getPostBasic().getTid();
 						String fid = searchPosts.getCommonPosts()
-								.get((int) position).getPostBasic().getFid();
+								.get(position).getPostBasic().getFid();
 						String title = searchPosts.getCommonPosts()
-								.get((int) position).getPostBasic().getTitle();
+								.get(position).getPostBasic().getTitle();
 						// A missing, empty or "0" tid cannot open a post, so only a message is
 						// shown.
 						if (tid != null && !tid.equals("") && !tid.equals("0")) {
@@ -202,14 +202,14 @@ public class SearchPostOfForums_Activity extends Activity {
 					} else {
 						for (int i = 0; i < result.getCommonPosts().size(); i++) {
 							searchPosts.getCommonPosts().add(
-									result.getCommonPosts().get((int) i));
+									result.getCommonPosts().get(i));
 						}
 					}
 					// One post with an empty title on page 1 is how the server reports that
 					// nothing matched. In that case the list is hidden instead of showing that
 					// placeholder row.
 					if (searchPosts.getCommonPosts().size() == 1
-							&& searchPosts.getCommonPosts().get((int) 0)
+							&& searchPosts.getCommonPosts().get(0)
 									.getPostBasic().getTitle().equals("")
 							&& currentpage == 1) {// 没有搜索到帖子
 						listView.setVisibility(View.GONE);

@@ -266,8 +266,7 @@ public class SearchPost_Activity extends Activity {
 			pdialog.dismiss();
 
 			if (!Config.online && result == null) {
-				Activity parent = getParent();
-				new AlertDialog.Builder(parent)
+				new AlertDialog.Builder(getParent())
 						.setTitle("提示信息")
 						.setMessage("网络未连接")
 						.setPositiveButton("设置网络连接",
